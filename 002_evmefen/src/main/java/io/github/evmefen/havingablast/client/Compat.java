@@ -3,23 +3,24 @@ package io.github.evmefen.havingablast.client;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.minecraft.class_1011;
-import net.minecraft.class_1087;
-import net.minecraft.class_1921;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_276;
-import net.minecraft.class_310;
-import net.minecraft.class_318;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_4597;
-import net.minecraft.class_5819;
-import net.minecraft.class_638;
-import net.minecraft.class_761;
-import net.minecraft.class_765;
-import net.minecraft.class_777;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.util.LightCoordsUtil;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Client-side calls whose signatures differ between game versions, kept in one place.
@@ -29,39 +30,39 @@ public final class Compat {
     private Compat() {}
 
     /** Reads the render target and hands the image to {@code then}. */
-    public static void screenshot(class_276 target, Consumer<class_1011> then) {
+    public static void screenshot(RenderTarget target, Consumer<NativeImage> then) {
         // then runs before this method returns.
-        then.accept(class_318.method_1663(target));
+        then.accept(Screenshot.takeScreenshot(target));
     }
 
     /** Packed world light at {@code pos}. */
-    static int worldLight(class_638 level, class_2338 pos) {
-        return class_761.method_23794(level, pos);
+    static int worldLight(ClientLevel level, BlockPos pos) {
+        return LevelRenderer.getLightColor(level, pos);
     }
 
     /** Replaces the block light of a packed light value, keeping its sky light. */
     static int withBlock(int baked, int block) {
-        // method_23687 takes block light first and sky light second.
-        return class_765.method_23687(block, class_765.method_24187(baked));
+        // pack takes block light first and sky light second.
+        return LightCoordsUtil.pack(block, LightCoordsUtil.sky(baked));
     }
 
     /** Renders {@code geo} under the current pose into the buffer for {@code type}. */
-    static void geometry(class_4597 buffers, class_4587 ps, class_1921 type, Geo geo) {
-        geo.render(ps.method_23760(), buffers.getBuffer(type));
+    static void geometry(SubmitNodeCollector buffers, PoseStack ps, RenderType type, Geo geo) {
+        geo.render(ps.last(), buffers.getBuffer(type));
     }
 
     /** Every quad of one block state's model, culled faces and unculled, with a fixed seed. */
-    static void quads(class_2680 state, List<class_777> out) {
-        class_1087 model = class_310.method_1551().method_1541().method_3349(state);
+    static void quads(BlockState state, List<BakedQuad> out) {
+        BakedModel model = Minecraft.getInstance().getBlockRenderer().getBlockModel(state);
         // The same seed every call makes models with random variants yield the same quads each
         // time.
-        class_5819 random = class_5819.method_43049(42L);
+        RandomSource random = RandomSource.create(42L);
         // Appends to out without clearing it: six faces first, then the null-direction quads.
-        for (class_2350 dir : class_2350.values()) out.addAll(model.method_4707(state, dir, random));
-        out.addAll(model.method_4707(state, null, random));
+        for (Direction dir : Direction.values()) out.addAll(model.getQuads(state, dir, random));
+        out.addAll(model.getQuads(state, null, random));
     }
 
     interface Geo {
-        void render(class_4587.class_4665 pose, class_4588 vc);
+        void render(PoseStack.Pose pose, VertexConsumer vc);
     }
 }

@@ -1,0 +1,72 @@
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.worldselection.WorldOpenFlows;
+
+/**
+ * Stand-in for the game client: one instance, whose game directory, window size and GUI scale the
+ * host sets. It holds the open screen, the options, the textures and the main render target; it has
+ * no world unless the host gives it a level.
+ */
+public class Minecraft {
+    private static Minecraft instance;
+
+    public File gameDirectory;
+    public final Font font = new Font();
+    public final Gui gui = new Gui();
+    public final Options options = new Options();
+    public ClientLevel level;
+    public Object player;
+    public GameRenderer gameRenderer;
+    private final Window window;
+    private final TextureManager textures = new TextureManager();
+
+    public Minecraft(File gameDirectory, int width, int height, int guiScale) {
+        this.gameDirectory = gameDirectory;
+        this.window = new Window(width, height);
+        this.gameRenderer = new GameRenderer(width, height);
+        options.guiScale().set(guiScale);
+        resizeGui();
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    /** Applies the GUI scale option to the window. */
+    public void resizeGui() {
+        window.setGuiScale(options.guiScale().get());
+    }
+
+    public TextureManager getTextureManager() {
+        return textures;
+    }
+
+    /** Leaves the world. */
+    public void disconnect() {
+        level = null;
+        player = null;
+    }
+
+    /** The stand-in game runs no integrated server. */
+    public Object getSingleplayerServer() {
+        return null;
+    }
+
+    public WorldOpenFlows createWorldOpenFlows() {
+        return new WorldOpenFlows();
+    }
+}

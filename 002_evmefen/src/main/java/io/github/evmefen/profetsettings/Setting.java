@@ -4,6 +4,8 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import net.minecraft.client.resources.language.I18n;
+
 /** One setting on a mod's page: a toggle, a slider over a range, or a choice among names. */
 public final class Setting {
     enum Kind { BOOL, RANGE, CHOICE }
@@ -68,10 +70,15 @@ public final class Setting {
     String shown() {
         int v = value();
         return switch (kind) {
-            case BOOL -> v != 0 ? "On" : "Off";
+            case BOOL -> onOff(v != 0);
             case RANGE -> format.apply(v);
             case CHOICE -> names[Math.floorMod(v, names.length)];
         };
+    }
+
+    /** "On" or "Off", as the page shows a toggle. */
+    static String onOff(boolean on) {
+        return I18n.get(on ? "profet_settings.ui.on" : "profet_settings.ui.off");
     }
 
     /**

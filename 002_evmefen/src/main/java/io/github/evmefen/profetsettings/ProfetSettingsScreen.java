@@ -231,7 +231,7 @@ public final class ProfetSettingsScreen extends Screen {
     }
 
     /** Form item i's box: x, y, w, h. */
-    private int[] box(int i) {
+    int[] box(int i) {
         int y = HEAD + 5 + (fromCrash ? 12 : 0);
         for (int k = 0; k < i; k++) y += LINES[k] * 10 + 8;
         int x = PAD + LABEL;

@@ -24,11 +24,11 @@ final class MenuButton {
     /** Where the button goes; {@code joinsRow} when it joins a row of 20x20 buttons, which then slide 12 left. */
     record Spot(int x, int y, boolean joinsRow) {}
 
-    private record Stored(int choice) {}
+    private record Saved(int choice) {}
 
     /** Read once for each game directory, and kept. */
     private static Path readFrom;
-    private static int choice;
+    private static int stored;
 
     private MenuButton() {
     }
@@ -40,23 +40,24 @@ final class MenuButton {
     /** The stored choice; automatic when nothing is stored or the file can't be read. */
     static synchronized int get() {
         Path f = file();
-        if (f.equals(readFrom)) return choice;
+        if (f.equals(readFrom)) return stored;
         readFrom = f;
-        choice = AUTO;
+        stored = AUTO;
         try {
-            if (Files.isRegularFile(f)) choice = new Gson().fromJson(Files.readString(f, StandardCharsets.UTF_8), Stored.class).choice();
+            if (Files.isRegularFile(f)) stored = new Gson().fromJson(Files.readString(f, StandardCharsets.UTF_8), Saved.class).choice();
         } catch (Exception ex) {
             ProfetSettings.LOG.warn("Could not read the menu button choice: {}", ex.toString());
         }
-        return choice;
+        return stored;
     }
 
     private static synchronized void set(int v) {
+        // Read first, so that a later get() does not read over the new value.
         get();
-        choice = v;
+        stored = v;
         try {
             Files.createDirectories(file().getParent());
-            Files.writeString(file(), new Gson().toJson(new Stored(v)), StandardCharsets.UTF_8);
+            Files.writeString(file(), new Gson().toJson(new Saved(v)), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             ProfetSettings.LOG.warn("Could not save the menu button choice: {}", ex.toString());
         }

@@ -39,6 +39,7 @@ public final class ProfetSettingsScreen extends Screen {
     /** The scenes of this page, each built once. */
     private final Map<String, Preview> scenes = new HashMap<>();
     private final Ctx ctx = new Ctx(font.lineHeight);
+    /** The list's scroll, the mouse, the form item typed in (-1: none), the left edge of the mod tabs. */
     private int scroll, mx = -1, my = -1, field = -1, tabs;
     /** The setting last pointed at: the tile shows its scene. */
     private Setting pointed;
@@ -95,6 +96,7 @@ public final class ProfetSettingsScreen extends Screen {
             button(PAD, y, "profet_settings.ui.back", b -> page(false));
             return;
         }
+        // Laid from the right, so that they read by name from left to right.
         tabs = width - PAD;
         for (int i = mods.size() - 1; i >= 0; i--) {
             ModDef m = mods.get(i);
@@ -347,10 +349,8 @@ public final class ProfetSettingsScreen extends Screen {
             switch (i) {
                 case 0 -> {
                     // The next mod, by name, that has an issue repository to take the report.
-                    List<ModDef> can = mods.stream().filter(m -> !m.issuesRepo.isEmpty()).toList();
-                    int at = 0;
-                    while (at < can.size() && !can.get(at).id.equals(d.mod)) at++;
-                    d.mod = can.get((at + 1) % can.size()).id;
+                    List<String> can = mods.stream().filter(m -> !m.issuesRepo.isEmpty()).map(m -> m.id).toList();
+                    d.mod = can.get((can.indexOf(d.mod) + 1) % can.size());
                 }
                 case 5 -> d.mods = !d.mods;
                 case 6 -> d.logs = !d.logs;

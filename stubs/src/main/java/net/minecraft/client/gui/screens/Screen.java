@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.Tooltip;
 /**
  * Stand-in for a game screen: its size in GUI pixels, its widgets, a frame painted on request, and
  * the mouse and keys handed to it. By default clicks go to the widgets and Escape closes the screen.
+ * A screen is made once the game is: it takes the game's instance and font when made.
  */
 public class Screen {
     protected final Minecraft minecraft = Minecraft.getInstance();

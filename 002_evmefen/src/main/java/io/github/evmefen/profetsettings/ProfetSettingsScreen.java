@@ -43,6 +43,8 @@ public final class ProfetSettingsScreen extends Screen {
     private int scroll, mx = -1, my = -1, field = -1, tabs;
     /** The setting last pointed at: the tile shows its scene. */
     private Setting pointed;
+    /** The outcome of the last send, shown in the bug-report page's footer. */
+    String sent = "";
 
     public ProfetSettingsScreen(Screen parent, List<ModDef> mods, String modId) {
         this.parent = parent;
@@ -92,8 +94,9 @@ public final class ProfetSettingsScreen extends Screen {
     protected void init() {
         int y = height - FOOT + 3;
         if (bug) {
-            // The right end of the footer stays free for sending, which comes later.
             button(PAD, y, "profet_settings.ui.back", b -> page(false));
+            addRenderableWidget(new Button.Plain(width - PAD - 60, y, 60, 20, Component.translatable("profet_settings.bug.send"),
+                    b -> sent = BugReport.send(mods, fromCrash), Button.DEFAULT_NARRATION));
             return;
         }
         // Laid from the right, so that they read by name from left to right.
@@ -230,6 +233,10 @@ public final class ProfetSettingsScreen extends Screen {
             lines = lines.subList(Math.max(0, lines.size() - LINES[i]), lines.size());
             for (int k = 0; k < lines.size(); k++) g.vanilla(lines.get(k), b[0] + 3, b[1] + 3 + k * 10, Skin.TXT, false);
         }
+        // Beside the send button, between it and the back button.
+        List<String> said = Rows.wrap(g, sent, width - 2 * PAD - 128, 2);
+        for (int k = 0; k < said.size(); k++)
+            g.vanilla(said.get(k), width - PAD - 64 - g.vanillaWidth(said.get(k)), height - FOOT + 14 - 5 * said.size() + 10 * k, Skin.TXT, false);
     }
 
     /** Form item i's box: x, y, w, h. */

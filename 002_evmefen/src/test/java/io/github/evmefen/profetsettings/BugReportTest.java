@@ -3,27 +3,45 @@ package io.github.evmefen.profetsettings;
 import static io.github.evmefen.profetsettings.Game.click;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import reportendpoint.ReportEndpoint;
 
 class BugReportTest {
     @TempDir
     Path dir;
     Minecraft mc;
+    ReportEndpoint reports;
 
     @BeforeEach
-    void start() {
+    void start() throws Exception {
         mc = Game.start(dir);
+        reports = new ReportEndpoint(0, dir.resolve("reports"));
+        ProfetSettings.reportEndpoint = reports.url();
+        Files.createDirectories(dir.resolve("logs"));
+        Files.writeString(dir.resolve("logs").resolve("latest.log"), "started\n");
         ProfetSettings.register("a", () -> Game.mod("a", "Alpha", "someone/a", new boolean[1]));
         ProfetSettings.register("b", () -> Game.mod("b", "Beta", "someone/b", new boolean[1]));
         ProfetSettings.register("c", () -> Game.mod("c", "Gamma", "", new boolean[1]));
+    }
+
+    @AfterEach
+    void stop() {
+        reports.stop();
     }
 
     ProfetSettingsScreen open() {
@@ -37,6 +55,14 @@ class BugReportTest {
         int[] b = s.box(field);
         click(s, b);
         for (char c : text.toCharArray()) s.charTyped(c);
+    }
+
+    void send(ProfetSettingsScreen s) {
+        click(s, Game.centre(Game.widget(s, "Send")));
+    }
+
+    JsonObject report(int n) throws Exception {
+        return JsonParser.parseString(Files.readString(dir.resolve("reports").resolve("report-" + n + ".json"))).getAsJsonObject();
     }
 
     @Test
@@ -75,5 +101,88 @@ class BugReportTest {
         Files.writeString(BugState.file(), "{broken");
         ProfetSettings.debugReloadBugState();
         assertEquals(List.of("", true), List.of(BugState.get().title, BugState.get().logs));
+    }
+
+    @Test
+    void aSentReportArrivesWithTheTextAndTheModListAndLogAsChosenAndTheDraftEmpties() throws Exception {
+        ProfetSettings.versionSource(id -> "2.0+mc");
+        ProfetSettings.envSource(new ProfetSettings.EnvInfo() {
+            public String loaderName() {
+                return "fabric";
+            }
+
+            public String loaderVersion() {
+                return "0.16";
+            }
+
+            public List<ProfetSettings.ModEntry> mods() {
+                return List.of(new ProfetSettings.ModEntry("a", "Alpha", "2.0"));
+            }
+        });
+        ProfetSettingsScreen s = open();
+        type(s, 1, "Boom");
+        type(s, 2, "it flew");
+        type(s, 3, "1. light");
+        type(s, 4, "a bang");
+        send(s);
+        assertEquals("Sent as report #1", s.sent);
+        JsonObject r = report(1);
+        assertEquals(List.of("a", "2.0", "someone/a", "Boom", "it flew", "1. light", "a bang", "fabric", "0.16", "started\n"),
+                Stream.of("mod", "version", "repo", "title", "what", "steps", "expected", "loader", "loaderVersion", "log")
+                        .map(k -> r.get(k).getAsString()).toList());
+        assertEquals("Alpha", r.getAsJsonArray("mods").get(0).getAsJsonObject().get("name").getAsString());
+        assertFalse(r.has("crash"));
+        ProfetSettings.debugReloadBugState();
+        BugState.Data d = BugState.get();
+        assertEquals(List.of("", "", "", ""), List.of(d.title, d.what, d.steps, d.expected));
+        click(s, s.box(5));
+        click(s, s.box(6));
+        type(s, 1, "Again");
+        send(s);
+        JsonObject again = report(2);
+        assertEquals(List.of("Again", false, false, false),
+                List.of(again.get("title").getAsString(), again.has("mods"), again.has("loader"), again.has("log")));
+    }
+
+    @Test
+    void theCrashReportGoesOnlyFromTheToastAndOnlyForTheModItNames() throws Exception {
+        Path f = dir.resolve("crash-reports").resolve("crash-1.txt");
+        Files.createDirectories(f.getParent());
+        Files.writeString(f, "at a.Go.run(Go.java:3)\n");
+        Files.setLastModifiedTime(f, FileTime.fromMillis(CrashPrompt.sessionStart() - 3_600_000));
+        CrashPrompt.rescanForTest();
+        assertTrue(CrashPrompt.pending());
+        CrashPrompt.open(null);
+        ProfetSettingsScreen s = (ProfetSettingsScreen) mc.gui.screen();
+        send(s);
+        assertEquals("at a.Go.run(Go.java:3)\n", report(1).get("crash").getAsString());
+        // Stepped to a mod the report does not name.
+        click(s, s.box(0));
+        send(s);
+        assertFalse(report(2).has("crash"));
+        // Opened from the settings, not the toast.
+        s = open();
+        click(s, s.box(0));
+        send(s);
+        assertEquals("a", report(3).get("mod").getAsString());
+        assertFalse(report(3).has("crash"));
+    }
+
+    @Test
+    void withTheEndpointRefusingOrDownThePageSaysSoAndKeepsTheDraft() throws Exception {
+        ProfetSettingsScreen s = open();
+        type(s, 1, "Boom");
+        String url = reports.url();
+        ProfetSettings.reportEndpoint = url.replace("v1", "v2");
+        send(s);
+        assertEquals("Not sent, the draft is kept: java.io.IOException: HTTP 404", s.sent);
+        ProfetSettings.reportEndpoint = url;
+        reports.stop();
+        send(s);
+        assertTrue(s.sent.startsWith("Not sent, the draft is kept: java.net.ConnectException"), s.sent);
+        mc.gui.render(0, 0);
+        ProfetSettings.debugReloadBugState();
+        assertEquals("Boom", BugState.get().title);
+        assertFalse(Files.exists(dir.resolve("reports").resolve("report-1.json")));
     }
 }

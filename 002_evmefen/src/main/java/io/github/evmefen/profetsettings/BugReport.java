@@ -46,7 +46,9 @@ final class BugReport {
                 r.addProperty("loaderVersion", env.loaderVersion());
                 r.add("mods", new Gson().toJsonTree(env.mods()));
             }
-            if (d.logs) r.addProperty("log", Files.readString(game.resolve("logs").resolve("latest.log")));
+            // A game folder without a log yet sends the report without one.
+            Path log = game.resolve("logs").resolve("latest.log");
+            if (d.logs && Files.exists(log)) r.addProperty("log", Files.readString(log));
             if (fromCrash && CrashPrompt.reportNames(d.crashSeen, d.mod))
                 r.addProperty("crash", Files.readString(game.resolve("crash-reports").resolve(d.crashSeen)));
             HttpResponse<String> a = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ProfetSettings.reportEndpoint))

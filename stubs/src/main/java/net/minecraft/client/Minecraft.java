@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.worldselection.WorldOpenFlows;
 
@@ -28,6 +29,7 @@ public class Minecraft {
     public GameRenderer gameRenderer;
     private final Window window;
     private final TextureManager textures = new TextureManager();
+    private final BlockRenderDispatcher blocks = new BlockRenderDispatcher();
 
     public Minecraft(File gameDirectory, int width, int height, int guiScale) {
         this.gameDirectory = gameDirectory;
@@ -53,6 +55,10 @@ public class Minecraft {
 
     public TextureManager getTextureManager() {
         return textures;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blocks;
     }
 
     /** Leaves the world. */

@@ -1,7 +1,40 @@
 package net.minecraft.client.multiplayer;
 
-/** Stand-in for the level the client shows. */
-public class ClientLevel {
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for the level the client shows: block states held in a map, air elsewhere, from y -64 up. */
+public class ClientLevel extends Level {
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+
+    public void setBlock(BlockPos pos, BlockState state) {
+        blocks.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state);
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState s = blocks.get(pos);
+        return s == null ? Blocks.AIR.defaultBlockState() : s;
+    }
+
+    public int getMinY() {
+        return -64;
+    }
+
+    /** Nothing but air above the position. */
+    public boolean canSeeSky(BlockPos pos) {
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            BlockPos p = e.getKey();
+            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY() && !e.getValue().isAir()) return false;
+        }
+        return true;
+    }
+
     public void disconnect() {
     }
 }

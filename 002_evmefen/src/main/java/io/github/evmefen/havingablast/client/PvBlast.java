@@ -158,7 +158,7 @@ final class PvBlast {
     /**
      * Put the crater back, lowest layer first and outermost blocks first within a layer.
      */
-    void repair(float from, int seconds) {
+    void repair(float from, int speed) {
         List<BlockPos> order = new ArrayList<>(removed);
         Vec3 c = blast.center;
         // Lowest layer first, then by negated squared horizontal distance from the centre, so the
@@ -169,7 +169,7 @@ final class PvBlast {
         // The repair is spread over a span sized for a CRATER-block hole, whatever the real count.
         // If perTick returned 4, ticks would be 24, and 48 blocks would return at from + floor(i /
         // 2).
-        float ticks = (float) Math.ceil((float) CRATER / Repair.perTick(CRATER, seconds));
+        float ticks = (float) Math.ceil((float) CRATER / Repair.perTick(CRATER, speed));
         boolean animate = mod && Config.get().repairAnimation;
         // The XOR keeps this stream apart from the blast's own random sequence.
         RandomSource r = RandomSource.create(blast.seed ^ 0x4dL);

@@ -1,0 +1,93 @@
+package io.github.evmefen.havingablast.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.joml.Quaternionf;
+
+/** Repaired blocks flying home: from where their piece came to rest, in an arc, landing with a squash. */
+final class Rebuild {
+    /** Ticks of the squash after landing; the block then stands still. */
+    private static final float SQUASH = 3;
+
+    private Rebuild() {}
+
+    /** A block the blast removed: its state and packed position, and where its piece came to rest. */
+    static final class Blown {
+        final BlockState state;
+        final long pos;
+        /** The resting piece's centre; by default the middle of the block's own cell. */
+        double rx, ry, rz;
+        /** The resting piece's edge in blocks. */
+        float size = 0.6f;
+
+        Blown(BlockState state, long pos) {
+            this.state = state;
+            this.pos = pos;
+            rx = BlockPos.getX(pos) + 0.5;
+            ry = BlockPos.getY(pos) + 0.5;
+            rz = BlockPos.getZ(pos) + 0.5;
+        }
+    }
+
+    /** One planned flight home. */
+    static final class Flyer {
+        /** The tick it sets off; pose() takes the same clock. */
+        float start;
+        /** Ticks in the air, until it lands in its cell. */
+        float dur;
+        /** From the resting piece's bottom centre to the cell's bottom centre, over a peak. */
+        double fx, fy, fz, tx, ty, tz, peak;
+        /** Its edge at the start, and the half turns it makes on the way. */
+        float size, turns;
+    }
+
+    /**
+     * Plans the flight of {@code b} home to {@code target}, setting off at tick {@code start}: the
+     * farther, the longer and the higher. The arc clears the blocks that stand along the way in
+     * the level, when there is one.
+     */
+    static Flyer plan(BlockPos target, ClientLevel level, float start, Blown b, RandomSource r) {
+        Flyer f = new Flyer();
+        f.start = start;
+        f.fx = b.rx;
+        f.fy = b.ry - b.size / 2;
+        f.fz = b.rz;
+        f.tx = target.getX() + 0.5;
+        f.ty = target.getY();
+        f.tz = target.getZ() + 0.5;
+        f.size = b.size;
+        double dist = Math.sqrt((f.tx - f.fx) * (f.tx - f.fx) + (f.ty - f.fy) * (f.ty - f.fy) + (f.tz - f.fz) * (f.tz - f.fz));
+        f.peak = Math.max(f.fy, f.ty) + 1 + dist * 0.3;
+        for (int i = 1; level != null && i < 8; i++) {
+            var p = new BlockPos.MutableBlockPos().set(f.fx + (f.tx - f.fx) * i / 8, f.peak, f.fz + (f.tz - f.fz) * i / 8);
+            while (!level.getBlockState(p).isAir()) p.set(p.getX(), p.getY() + 1, p.getZ());
+            f.peak = Math.max(f.peak, p.getY() + 1);
+        }
+        f.dur = (float) (8 + Math.min(12, dist * 1.5) + r.nextFloat() * 2);
+        f.turns = (r.nextFloat() - 0.5f) * 2;
+        return f;
+    }
+
+    /**
+     * The pose of a flyer at tick t, relative to the camera at (cx, cy, cz), for a unit cube: in the
+     * air until dur, growing back to a whole block and turning into place, then a squash over the
+     * 3 ticks after landing.
+     */
+    static void pose(Flyer f, float t, double cx, double cy, double cz, PoseStack ps) {
+        float u = Math.max(0, Math.min(1, (t - f.start) / f.dur)), land = t - f.start - f.dur;
+        // Straight over the ground, and up through the peak: the parabola from fy to ty that tops
+        // out at peak when u is m.
+        double a = Math.sqrt(f.peak - f.fy), c = Math.sqrt(f.peak - f.ty), m = a / (a + c);
+        double y = f.peak - (a + c) * (a + c) * (u - m) * (u - m);
+        ps.translate(f.fx + (f.tx - f.fx) * u - cx, y - cy, f.fz + (f.tz - f.fz) * u - cz);
+        ps.rotateAround(new Quaternionf().rotationY(f.turns * (float) Math.PI * (1 - Boom.smooth(u))), 0, 0, 0);
+        float grow = f.size + (1 - f.size) * Boom.smooth(u), squash = land > 0 ? 0.25f * (float) Math.sin(Math.PI * land / SQUASH) : 0;
+        ps.scale(grow * (1 + squash / 2), grow * (1 - squash), grow * (1 + squash / 2));
+        ps.translate(-0.5f, 0f, -0.5f);
+    }
+}

@@ -121,14 +121,14 @@ final class Boom {
         float u = (t - 2) / (LINGERS - 2);
         for (int i = 0; i < CLOUDS && u >= 0; i++) {
             double angle = (i + r.nextFloat()) * Math.PI * 2 / CLOUDS;
-            float out = s * (0.6f + 1.2f * smooth(u * 2)) * (0.8f + 0.4f * r.nextFloat());
-            float half = s * (0.5f + 0.3f * u) * (1 - smooth((u - 0.6f) / 0.4f));
+            float out = s * (0.8f + smooth(u * 2)) * (0.8f + 0.4f * r.nextFloat());
+            float half = s * (0.35f + 0.15f * u) * (1 - smooth((u - 0.4f) / 0.6f));
             double y = ground + half + Math.max(0, Math.min(room - 2 * half, s * 2.5f * u));
             sprite(w, b.center.x + Math.cos(angle) * out, y, b.center.z + Math.sin(angle) * out, half,
                 SMOKE + Math.min(15, (int) (u * 16)), light);
         }
         if (t >= BURNS) return;
-        float half = (float) Math.min(Math.max(0.3, room / 2), s * 1.5f * (0.5f + 0.5f * smooth(t / 3)));
+        float half = (float) Math.min(Math.max(0.3, room / 2), s * (0.4f + 0.6f * smooth(t / 3)));
         int cell = BURST + (int) (t / BURNS * 16);
         if (above) put(w, b.center.x, ground + 0.05, b.center.z, new Vector3f(half, 0, 0), new Vector3f(0, 0, -half), cell, FULL);
         else sprite(w, b.center.x, ground + half, b.center.z, half, cell, FULL);

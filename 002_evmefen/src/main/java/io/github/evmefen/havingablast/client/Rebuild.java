@@ -16,10 +16,10 @@ final class Rebuild {
 
     private Rebuild() {}
 
-    /** A block the blast removed: its state and packed position, and where its piece came to rest. */
+    /** A block the blast removed, given by its state and packed position, and where its piece came to rest. */
     static final class Blown {
+        /** The block to put back. */
         final BlockState state;
-        final long pos;
         /** The resting piece's centre; by default the middle of the block's own cell. */
         double rx, ry, rz;
         /** The resting piece's edge in blocks. */
@@ -27,7 +27,6 @@ final class Rebuild {
 
         Blown(BlockState state, long pos) {
             this.state = state;
-            this.pos = pos;
             rx = BlockPos.getX(pos) + 0.5;
             ry = BlockPos.getY(pos) + 0.5;
             rz = BlockPos.getZ(pos) + 0.5;

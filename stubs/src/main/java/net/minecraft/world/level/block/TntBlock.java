@@ -3,6 +3,6 @@ package net.minecraft.world.level.block;
 /** Stand-in for the TNT block. */
 public class TntBlock extends Block {
     public TntBlock() {
-        super(true, false);
+        super(true);
     }
 }

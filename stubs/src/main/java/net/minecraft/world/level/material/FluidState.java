@@ -1,8 +1,8 @@
 package net.minecraft.world.level.material;
 
-/** Stand-in for the fluid in a block: some or none. */
-public record FluidState(boolean fluid) {
+/** Stand-in for the fluid in a block. The stand-in world holds no fluids. */
+public final class FluidState {
     public boolean isEmpty() {
-        return !fluid;
+        return true;
     }
 }

@@ -33,8 +33,8 @@ final class Blasts {
     }
 
     /**
-     * Sets every piece's pop: a while after it comes to rest, in the order they land, at most one
-     * pop a tick. The gap shrinks with the count, so a big blast pops out at most 20 ticks late.
+     * Sets every piece's pop: a while after it comes to rest, in the order they land, a tick apart
+     * at least. Past 20 pieces the gap shrinks, so a big blast pops out at most 20 ticks late.
      */
     static void popTimes(List<Debris> list) {
         List<Debris> byLanding = new ArrayList<>(list);

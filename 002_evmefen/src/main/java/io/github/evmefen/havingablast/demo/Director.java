@@ -23,7 +23,7 @@ public final class Director {
     });
     /** Frames queued for writing and not yet written. */
     static final AtomicInteger pending = new AtomicInteger();
-    private static final boolean UI = System.getProperty("havingablast.demo.ui") != null
+    public static final boolean UI = System.getProperty("havingablast.demo.ui") != null
             || System.getProperty("havingablast.demo.dense") != null;
     private static int passed, failed;
     private static boolean reported;

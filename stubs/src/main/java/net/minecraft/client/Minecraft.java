@@ -53,6 +53,11 @@ public class Minecraft {
         window.setGuiScale(options.guiScale().get());
     }
 
+    /** Runs a task on the client's thread; the stand-in has one thread, so at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public TextureManager getTextureManager() {
         return textures;
     }

@@ -27,7 +27,7 @@ public class BlockPos extends Vec3i {
         return asLong(x, y, z);
     }
 
-    static long asLong(int x, int y, int z) {
+    public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);
     }
 

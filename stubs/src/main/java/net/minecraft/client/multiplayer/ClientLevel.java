@@ -8,9 +8,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for the level the client shows: block states held in a map, air elsewhere, from y -64 up. */
+/**
+ * Stand-in for the level the client shows: block states held in a map, air elsewhere, from y -64 up;
+ * a game clock that the host ticks; block-break effects counted, not drawn.
+ */
 public class ClientLevel extends Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private long gameTime;
+    private int destroyEffects;
 
     public void setBlock(BlockPos pos, BlockState state) {
         blocks.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state);
@@ -33,6 +38,25 @@ public class ClientLevel extends Level {
             if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY() && !e.getValue().isAir()) return false;
         }
         return true;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    /** One game tick: the clock moves on. */
+    public void tick() {
+        gameTime++;
+    }
+
+    /** The particles of a block breaking at the position. */
+    public void addDestroyBlockEffect(BlockPos pos, BlockState state) {
+        destroyEffects++;
+    }
+
+    /** How many block-break effects were asked for. */
+    public int destroyEffects() {
+        return destroyEffects;
     }
 
     public void disconnect() {

@@ -3,12 +3,12 @@ package net.minecraft.world.entity.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for lit TNT in the world: placed at a spot with its fuse, in a level. */
+/** Stand-in for lit TNT in the world: placed at a spot with its fuse, in a level; each tick it burns and falls. */
 public class PrimedTnt {
     public double xo, yo, zo;
     public int tickCount;
-    private final double x, y, z;
-    private final int fuse;
+    private double x, y, z, vy;
+    private int fuse;
     private final int id;
     private final Level level;
 
@@ -19,6 +19,22 @@ public class PrimedTnt {
         this.y = yo = y;
         this.z = zo = z;
         this.fuse = fuse;
+    }
+
+    /** One tick: the fuse burns down by one and the TNT falls under gravity until it stands on a solid block. */
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        tickCount++;
+        fuse--;
+        vy = onGround() ? 0 : vy - 0.04;
+        y += vy;
+        BlockPos in = BlockPos.containing(x, y, z);
+        if (level.getBlockState(in).isSolidRender()) {
+            y = in.getY() + 1;
+            vy = 0;
+        }
     }
 
     public double getX() {

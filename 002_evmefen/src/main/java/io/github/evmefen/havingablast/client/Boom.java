@@ -21,7 +21,7 @@ import org.joml.Vector3f;
 final class Boom {
     private static final int COLS = 4, ROWS = 12, BURST = 0, SMOKE = 16, POOF = 32, SPARK = 40;
     /** Ticks the burst burns, the smoke lingers and a poof lasts. */
-    private static final float BURNS = 12, LINGERS = 52, PUFFS = 8;
+    static final float BURNS = 12, LINGERS = 52, PUFFS = 8;
     /** Smoke puffs per boom, and the most poofs one bound writer takes. */
     private static final int CLOUDS = 8, MAX_POOFS = 256;
     private static final int FULL = LightCoordsUtil.pack(15, 15);

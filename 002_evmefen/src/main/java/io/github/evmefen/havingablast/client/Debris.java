@@ -1,11 +1,14 @@
 package io.github.evmefen.havingablast.client;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 /** One flying piece of a blast: a blasted block shrunk to {@link #size}, its flight baked beforehand. */
 final class Debris {
     /** The block it was blasted out of. */
     BlockPos origin;
+    /** The block it was, taken before it went; drawn as this in the world. */
+    BlockState state;
     Blast blast;
     /** Its distance from the centre over the blast's reach, 0 to 1. */
     float reach;

@@ -6,23 +6,28 @@ import io.github.evmefen.havingablast.Config;
 
 import java.util.List;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.LightCoordsUtil;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
-/** Where and how the pieces are drawn. */
-final class DebrisRenderer {
+/** Where and how the pieces are drawn, and the world's pass that draws the blasts. */
+public final class DebrisRenderer {
     /** Ticks a pop takes, from popT until the piece is gone. */
     static final float POP = 3;
 
-    private static final RenderType BLOCKS = RenderTypes.entitySolid(
+    static final RenderType BLOCKS = RenderTypes.entitySolid(
         Identifier.fromNamespaceAndPath("minecraft", "textures/atlas/blocks.png"));
 
     /** The centre of the piece last given to shape(). */
@@ -71,5 +76,62 @@ final class DebrisRenderer {
         Compat.geometry(c, ps, BLOCKS, (pose, vc) -> {
             for (BakedQuad q : model) vc.putBulkData(pose, q, 1, 1, 1, 1, light, overlay);
         });
+    }
+
+    /**
+     * The level render pass, seen from the camera: each blast's pieces, rim, boom and style cloud,
+     * the sparks of the TNT posed this frame, and the pieces' shadows while the game draws entity
+     * shadows. A blast's clock starts at the first pass that sees it; it is dropped once its last
+     * effect is over.
+     */
+    public static void world(Camera camera, float partialTick, PoseStack ps, SubmitNodeCollector c) {
+        ClientLevel level = Minecraft.getInstance().level;
+        float now = level.getGameTime() + partialTick;
+        Vec3 cam = camera.position();
+        Quaternionf rot = camera.rotation();
+        double[][] sparks = Anticipation.drain();
+        boolean shadows = Shadows.enabled();
+        for (Blast b : Blasts.blasts) if (Float.isNaN(b.t0)) b.t0 = now;
+        Blasts.blasts.removeIf(b -> now - b.t0 >= end(b));
+        for (Blast b : Blasts.blasts) {
+            float t = now - b.t0;
+            for (Debris d : b.debris) {
+                if (shape(d, t) == 2) continue;
+                ps.pushPose();
+                transform(d, cam.x, cam.y, cam.z, ps);
+                submitModel(Blasts.model(d.state, level, d.origin), ps, c, lightAt(level, P[0], P[1], P[2]), OverlayTexture.NO_OVERLAY);
+                ps.popPose();
+                if (!shadows || t <= d.launch) continue;
+                double bottom = P[1] - scale / 2, under = Shadows.ground(level, P[0], bottom, P[2]);
+                // As in the preview, the shadow shrinks and fades as the piece rises.
+                float h = (float) (bottom - under);
+                if (!Double.isNaN(under))
+                    Shadows.add(P[0], under, P[2], scale * 0.75f * (1 - 0.35f * Math.min(1, h / 6)), 0.65f * (1 - Math.min(1, h / 5)));
+            }
+            Rim.draw(b, t, cam, ps, c, level);
+        }
+        boolean boom = !Styles.vanilla() && Styles.sheet() == null;
+        RenderType sheet = Sprites.type();
+        if (sheet != null) Compat.geometry(c, ps, sheet, (pose, vc) -> {
+            var w = new Boom.Writer(vc, pose.pose(), pose.transformNormal(0, 1, 0, new Vector3f()), rot, cam.x, cam.y, cam.z);
+            for (Blast b : Blasts.blasts) {
+                if (boom) Boom.draw(w, b, b.fx, now - b.t0, level, false);
+                Boom.aftermath(w, b, now - b.t0, level);
+            }
+            for (double[] row : sparks) Boom.fuse(w, row);
+        });
+        Styles.submit(now, rot, cam.x, cam.y, cam.z, ps, c, level);
+        Shadows.submit(ps, cam.x, cam.y, cam.z, c);
+    }
+
+    /**
+     * Ticks from the blast until its last effect is over: the style's cloud or the classic boom's
+     * smoke, and each piece's pop and poof; the rim is over sooner.
+     */
+    private static float end(Blast b) {
+        Styles.Sheet s = Styles.sheet();
+        float end = s != null ? s.total : Styles.vanilla() ? 0 : Boom.LINGERS;
+        for (Debris d : b.debris) end = Math.max(end, d.popT + POP + Boom.PUFFS);
+        return end;
     }
 }

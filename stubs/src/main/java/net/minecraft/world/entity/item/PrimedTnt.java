@@ -7,7 +7,8 @@ import net.minecraft.world.level.Level;
 public class PrimedTnt {
     public double xo, yo, zo;
     public int tickCount;
-    private double x, y, z, vy;
+    private final double x, z;
+    private double y, vy;
     private int fuse;
     private final int id;
     private final Level level;

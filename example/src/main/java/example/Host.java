@@ -64,6 +64,9 @@ public final class Host {
 
     /** Sets up the game on {@code dir}, loads the mod as the loader does, and opens the title screen. */
     static void start(Path dir, boolean neoforge) throws IOException {
+        // Bug reports go to the endpoint stand-in on this machine unless a run says otherwise.
+        if (System.getProperty("profet_settings.reportUrl") == null)
+            System.setProperty("profet_settings.reportUrl", "http://127.0.0.1:8765/v1/report");
         Files.createDirectories(dir);
         mc = new Minecraft(dir.toAbsolutePath().toFile(), 854, 480, 2);
         config = neoforge ? neoforge() : fabric();

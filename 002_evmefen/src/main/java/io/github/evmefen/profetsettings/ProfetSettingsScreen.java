@@ -60,9 +60,8 @@ public final class ProfetSettingsScreen extends Screen {
             BugState.save();
         }
         this.fromCrash = fromCrash;
-        bug = true;
         field = -1;
-        init(width, height);
+        page(true);
     }
 
     /** Scrolls the list a wheel step at a time, as a player would, until the setting's row is in view. */
@@ -100,7 +99,7 @@ public final class ProfetSettingsScreen extends Screen {
             return;
         }
         // Laid from the right, so that they read by name from left to right.
-        tabs = width - PAD;
+        tabs = width - PAD + 2;
         for (int i = mods.size() - 1; i >= 0; i--) {
             ModDef m = mods.get(i);
             int w = font.width(m.shortName) + 12;
@@ -361,7 +360,10 @@ public final class ProfetSettingsScreen extends Screen {
                 }
                 case 5 -> d.mods = !d.mods;
                 case 6 -> d.logs = !d.logs;
-                default -> field = i;
+                default -> {
+                    field = i;
+                    return true;
+                }
             }
             BugState.save();
             return true;

@@ -12,7 +12,7 @@ public final class Setting {
 
     final Kind kind;
     final String key, label, desc;
-    final int min, max, def;
+    final int min, max;
     final String[] names;
     private final Supplier<Integer> get;
     private final Consumer<Integer> set;
@@ -20,7 +20,7 @@ public final class Setting {
     Function<Integer, String> format = String::valueOf;
 
     private Setting(Kind kind, String key, String label, String desc, int min, int max, String[] names,
-            Supplier<Integer> get, Consumer<Integer> set, int def) {
+            Supplier<Integer> get, Consumer<Integer> set) {
         this.kind = kind;
         this.key = key;
         this.label = label;
@@ -30,23 +30,22 @@ public final class Setting {
         this.names = names;
         this.get = get;
         this.set = set;
-        this.def = def;
     }
 
     public static Setting bool(String key, String label, String desc, Supplier<Boolean> get,
             Consumer<Boolean> set, boolean def) {
         return new Setting(Kind.BOOL, key, label, desc, 0, 1, null, () -> get.get() ? 1 : 0,
-                v -> set.accept(v != 0), def ? 1 : 0);
+                v -> set.accept(v != 0));
     }
 
     public static Setting range(String key, String label, String desc, int min, int max,
             Supplier<Integer> get, Consumer<Integer> set, int def) {
-        return new Setting(Kind.RANGE, key, label, desc, min, max, null, get, set, def);
+        return new Setting(Kind.RANGE, key, label, desc, min, max, null, get, set);
     }
 
     public static Setting choice(String key, String label, String desc, String[] names,
             Supplier<Integer> get, Consumer<Integer> set, int def) {
-        return new Setting(Kind.CHOICE, key, label, desc, 0, names.length - 1, names, get, set, def);
+        return new Setting(Kind.CHOICE, key, label, desc, 0, names.length - 1, names, get, set);
     }
 
     /** The preview scene kind shown while this setting is under the mouse. */

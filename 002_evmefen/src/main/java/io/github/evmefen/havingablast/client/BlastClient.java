@@ -56,7 +56,7 @@ public final class BlastClient {
         b.fx.ceil0 = ceiling(level, center, gone, false);
         b.fx.ceil1 = ceiling(level, center, gone, true);
         RandomSource r = RandomSource.create(b.seed);
-        int room = Config.get().maxDebris - inFlight(level.getGameTime());
+        int room = Config.get().maxDebris - inFlight(Blasts.now(level, 0));
         for (int i = 0; i < at.length; i++) {
             if (i >= room) {
                 level.addDestroyBlockEffect(at[i], states[i]);

@@ -24,8 +24,24 @@ final class Blasts {
 
     /** The blasts being shown now. */
     static final List<Blast> blasts = new ArrayList<>();
+    /** The level the blasts are in, and the tick of it that their clock counts from. */
+    private static ClientLevel current;
+    private static long base;
 
     private Blasts() {}
+
+    /**
+     * The blasts' clock in ticks: counted from base, so the float keeps the partial tick however old
+     * the level. In another level the last one's blasts are dropped and the clock starts again.
+     */
+    static float now(ClientLevel level, float partialTick) {
+        if (level != current) {
+            blasts.clear();
+            current = level;
+            base = level.getGameTime();
+        }
+        return (float) (level.getGameTime() - base) + partialTick;
+    }
 
     /** When a piece takes off, in ticks after the blast: the farther out, the later. */
     static float launchTime(float reach, RandomSource r) {

@@ -82,11 +82,11 @@ public final class DebrisRenderer {
      * The level render pass, seen from the camera: each blast's pieces, rim, boom and style cloud,
      * the sparks of the TNT posed this frame, and the pieces' shadows while the game draws entity
      * shadows. A blast's clock starts at the first pass that sees it; it is dropped once its last
-     * effect is over.
+     * effect is over, or when the level changes.
      */
     public static void world(Camera camera, float partialTick, PoseStack ps, SubmitNodeCollector c) {
         ClientLevel level = Minecraft.getInstance().level;
-        float now = level.getGameTime() + partialTick;
+        float now = Blasts.now(level, partialTick);
         Vec3 cam = camera.position();
         Quaternionf rot = camera.rotation();
         double[][] sparks = Anticipation.drain();

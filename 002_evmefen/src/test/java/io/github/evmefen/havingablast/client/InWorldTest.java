@@ -166,6 +166,19 @@ class InWorldTest {
     }
 
     @Test
+    void anotherLevelDropsTheBlastsAndTheClockOfAnOldLevelKeepsThePartialTick() throws Exception {
+        explode(new Vec3(0.5, 1, 0.5), 2.5);
+        frame(0);
+        mc.level = level = new ClientLevel();
+        Field time = ClientLevel.class.getDeclaredField("gameTime");
+        time.setAccessible(true);
+        time.set(level, 1L << 30);
+        frame(0);
+        assertTrue(Blasts.blasts.isEmpty());
+        assertEquals(0.5f, Blasts.now(level, 0.5f));
+    }
+
+    @Test
     void theBoomIsMeasuredInTheLevelGroundAndTheCeilingThatTheBlastOpens() {
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlock(new BlockPos(x, 4, z), Blocks.STONE.defaultBlockState());
         Boom.Params under = explode(new Vec3(0.5, 1, 0.5), 0.6).fx;

@@ -5,7 +5,9 @@ import io.github.evmefen.havingablast.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -27,6 +29,8 @@ final class Blasts {
     /** The level the blasts are in, and the tick of it that their clock counts from. */
     private static ClientLevel current;
     private static long base;
+    /** The quads of each block state's model, as model() built them. */
+    private static final Map<BlockState, List<BakedQuad>> MODELS = new HashMap<>();
 
     private Blasts() {}
 
@@ -59,11 +63,13 @@ final class Blasts {
         for (Debris d : byLanding) last = d.popT = Math.max(d.launch + d.restT + LINGER, last + gap);
     }
 
-    /** The quads of a block state's model, as DebrisRenderer.submitModel takes them. */
+    /** The quads of a block state's model, as DebrisRenderer.submitModel takes them; built once a state. */
     static List<BakedQuad> model(BlockState state, ClientLevel level, BlockPos pos) {
-        List<BakedQuad> out = new ArrayList<>();
-        Compat.quads(state, out);
-        return out;
+        return MODELS.computeIfAbsent(state, s -> {
+            List<BakedQuad> out = new ArrayList<>();
+            Compat.quads(s, out);
+            return out;
+        });
     }
 
     /**

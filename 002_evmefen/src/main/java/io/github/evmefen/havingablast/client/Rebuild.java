@@ -11,7 +11,7 @@ import org.joml.Quaternionf;
 
 /** Repaired blocks flying home: from where their piece came to rest, in an arc, landing with a squash. */
 final class Rebuild {
-    /** Ticks of the squash after landing; the block then stands still. */
+    /** Ticks of the squash after landing; the block then stands still (PvBlast's dur + 3). */
     private static final float SQUASH = 3;
 
     private Rebuild() {}
@@ -85,7 +85,7 @@ final class Rebuild {
         double y = f.peak - (a + c) * (a + c) * (u - m) * (u - m);
         ps.translate(f.fx + (f.tx - f.fx) * u - cx, y - cy, f.fz + (f.tz - f.fz) * u - cz);
         ps.rotateAround(new Quaternionf().rotationY(f.turns * (float) Math.PI * (1 - Boom.smooth(u))), 0, 0, 0);
-        float grow = f.size + (1 - f.size) * Boom.smooth(u), squash = land > 0 ? 0.25f * (float) Math.sin(Math.PI * land / SQUASH) : 0;
+        float grow = f.size + (1 - f.size) * Boom.smooth(u), squash = land > 0 && land < SQUASH ? 0.25f * (float) Math.sin(Math.PI * land / SQUASH) : 0;
         ps.scale(grow * (1 + squash / 2), grow * (1 - squash), grow * (1 + squash / 2));
         ps.translate(-0.5f, 0f, -0.5f);
     }

@@ -39,7 +39,10 @@ public final class BlastClient {
         BlockState[] states = new BlockState[at.length];
         for (int i = 0; i < at.length; i++) states[i] = level.getBlockState(at[i]);
         Minecraft mc = Minecraft.getInstance();
-        mc.execute(() -> Blasts.blasts.add(build(mc.level, center, radius, at, states)));
+        // After a disconnect there is no level by the time the task runs, and no blast.
+        mc.execute(() -> {
+            if (mc.level != null) Blasts.blasts.add(build(mc.level, center, radius, at, states));
+        });
     }
 
     /**

@@ -61,19 +61,22 @@ public final class BlastClient {
         RandomSource r = RandomSource.create(b.seed);
         int room = Config.get().maxDebris - inFlight(Blasts.now(level, 0));
         for (int i = 0; i < at.length; i++) {
+            Debris d = new Debris();
+            d.origin = at[i];
+            b.debris.add(d);
             if (i >= room) {
                 level.addDestroyBlockEffect(at[i], states[i]);
                 continue;
             }
-            Debris d = new Debris();
-            d.origin = at[i];
             d.state = states[i];
             d.blast = b;
             d.reach = (float) Math.min(1, center.distanceTo(Vec3.atCenterOf(at[i])) / b.reach);
             d.size = debrisSize(r);
             d.launch = Blasts.launchTime(d.reach, r);
-            b.debris.add(d);
         }
+        // The rim sees every removed block as carved; then the crumbled ones (no state) leave.
+        Rim.collect(level, b);
+        b.debris.removeIf(d -> d.state == null);
         Blasts.Physics physics = new Blasts.Physics(level) {
             @Override
             AABB cell(int x, int y, int z) {
@@ -82,7 +85,6 @@ public final class BlastClient {
         };
         for (Debris d : b.debris) physics.bake(d, b, r);
         Blasts.popTimes(b.debris);
-        Rim.collect(level, b);
         return b;
     }
 

@@ -155,6 +155,7 @@ class InWorldTest {
         assertEquals(100, big.debris.size());
         int crumbled = level.destroyEffects();
         assertTrue(crumbled > 0);
+        for (long p : big.rim) assertTrue(Vec3.atCenterOf(BlockPos.of(p)).distanceTo(new Vec3(0.5, 1, 0.5)) > 4, "a crumbled block in the rim");
         assertEquals(0, explode(new Vec3(5.5, 1, 5.5), 1.5).debris.size());
         assertTrue(level.destroyEffects() > crumbled);
         float popped = 0;

@@ -24,7 +24,7 @@ final class Boom {
     static final float BURNS = 12, LINGERS = 52, PUFFS = 8;
     /** Smoke puffs per boom, and the most poofs one bound writer takes. */
     private static final int CLOUDS = 8, MAX_POOFS = 256;
-    private static final int FULL = LightCoordsUtil.pack(15, 15);
+    static final int FULL = LightCoordsUtil.pack(15, 15);
 
     private Boom() {}
 
@@ -92,8 +92,7 @@ final class Boom {
 
     /** A clamped smoothstep over 0..1. */
     static float smooth(float x) {
-        x = Math.max(0, Math.min(1, x));
-        return x * x * (3 - 2 * x);
+        return Anticipation.smooth(x);
     }
 
     /** The size of a blast's boom in blocks a unit: its radius, times the intensity setting. */

@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -68,7 +67,7 @@ public final class DebrisRenderer {
 
     /** The packed light at a spot; full light where there is no level. */
     static int lightAt(ClientLevel level, double x, double y, double z) {
-        return level == null ? LightCoordsUtil.pack(15, 15) : Compat.worldLight(level, BlockPos.containing(x, y, z));
+        return level == null ? Boom.FULL : Compat.worldLight(level, BlockPos.containing(x, y, z));
     }
 
     /** A block model's quads under the pose. */

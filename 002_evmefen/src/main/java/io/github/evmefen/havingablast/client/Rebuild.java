@@ -78,7 +78,7 @@ final class Rebuild {
      * 3 ticks after landing.
      */
     static void pose(Flyer f, float t, double cx, double cy, double cz, PoseStack ps) {
-        float u = Math.max(0, Math.min(1, (t - f.start) / f.dur)), land = t - f.start - f.dur;
+        float u = Anticipation.clamp01((t - f.start) / f.dur), land = t - f.start - f.dur;
         // Straight over the ground, and up through the peak: the parabola from fy to ty that tops
         // out at peak when u is m.
         double a = Math.sqrt(f.peak - f.fy), c = Math.sqrt(f.peak - f.ty), m = a / (a + c);

@@ -6,10 +6,7 @@ import io.github.evmefen.havingablast.HavingABlast;
 
 import java.io.InputStream;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.rendertype.RenderType;
-import net.minecraft.client.renderer.rendertype.RenderTypes;
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
 
 /** The sprite sheet of the boom, the poofs and the sparks (layout: see Boom), 256×768, loaded on first use. */
@@ -25,10 +22,9 @@ final class Sprites {
     /** The sheet's render type, loading and registering the sheet the first time; null if it cannot be loaded. */
     static RenderType type() {
         if (type != null || failed) return type;
-        try (InputStream in = Sprites.class.getResourceAsStream("/assets/havingablast/textures/fx/sprites.png")) {
+        try (InputStream in = Sprites.class.getResourceAsStream("/assets/" + SHEET.getNamespace() + "/" + SHEET.getPath())) {
             if (in == null) throw new IllegalStateException("missing sprites.png");
-            Minecraft.getInstance().getTextureManager().register(SHEET, new DynamicTexture(() -> "havingablast fx", NativeImage.read(in)));
-            type = RenderTypes.entityCutout(SHEET);
+            type = Styles.texture(SHEET, NativeImage.read(in));
         } catch (Exception e) {
             failed = true;
             HavingABlast.LOG.error("Having a Blast: cannot load the sprite sheet", e);

@@ -222,7 +222,7 @@ public final class Styles {
 
     private static Identifier id(String path) { return Identifier.fromNamespaceAndPath("havingablast", path); }
 
-    private static RenderType texture(Identifier tex, NativeImage img) {
+    static RenderType texture(Identifier tex, NativeImage img) {
         Minecraft.getInstance().getTextureManager().register(tex, new DynamicTexture(() -> "havingablast fx", img));
         return RenderTypes.entityCutout(tex);
     }

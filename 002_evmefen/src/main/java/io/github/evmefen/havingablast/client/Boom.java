@@ -108,7 +108,7 @@ final class Boom {
     /**
      * The default cartoon boom at tick t: a burst that swells and burns out on the ground, then a
      * ring of smoke that drifts out and up and shrinks away by tick 52, kept under the ceiling.
-     * Seen from {@code above}, the burst lies flat on the ground instead of facing the camera.
+     * {@code above} is not used.
      */
     static void draw(Writer w, Blast b, Params fx, float t, ClientLevel level, boolean above) {
         if (fx.water || t < 0 || t > LINGERS) return;
@@ -129,8 +129,7 @@ final class Boom {
         if (t >= BURNS) return;
         float half = (float) Math.min(Math.max(0.3, room / 2), s * (0.4f + 0.6f * smooth(t / 3)));
         int cell = BURST + (int) (t / BURNS * 16);
-        if (above) put(w, b.center.x, ground + 0.05, b.center.z, new Vector3f(half, 0, 0), new Vector3f(0, 0, -half), cell, FULL);
-        else sprite(w, b.center.x, ground + half, b.center.z, half, cell, FULL);
+        sprite(w, b.center.x, ground + half, b.center.z, half, cell, FULL);
     }
 
     /** The poofs of the blast's pieces that have popped, while pops are on. */

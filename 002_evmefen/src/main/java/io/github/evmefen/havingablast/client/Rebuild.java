@@ -16,17 +16,17 @@ final class Rebuild {
 
     private Rebuild() {}
 
-    /** A block the blast removed, given by its state and packed position, and where its piece came to rest. */
+    /**
+     * A block the blast removed, given by its packed position (the state is not kept), and where its
+     * piece came to rest.
+     */
     static final class Blown {
-        /** The block to put back. */
-        final BlockState state;
         /** The resting piece's centre; by default the middle of the block's own cell. */
         double rx, ry, rz;
         /** The resting piece's edge in blocks. */
         float size = 0.6f;
 
         Blown(BlockState state, long pos) {
-            this.state = state;
             rx = BlockPos.getX(pos) + 0.5;
             ry = BlockPos.getY(pos) + 0.5;
             rz = BlockPos.getZ(pos) + 0.5;
@@ -35,8 +35,6 @@ final class Rebuild {
 
     /** One planned flight home. */
     static final class Flyer {
-        /** The tick it sets off; pose() takes the same clock. */
-        float start;
         /** Ticks in the air, until it lands in its cell. */
         float dur;
         /** From the resting piece's bottom centre to the cell's bottom centre, over a peak. */
@@ -46,13 +44,11 @@ final class Rebuild {
     }
 
     /**
-     * Plans the flight of {@code b} home to {@code target}, setting off at tick {@code start}: the
-     * farther, the longer and the higher. The arc clears the blocks that stand along the way in
-     * the level, when there is one.
+     * Plans the flight of {@code b} home to {@code target}: the farther, the longer and the higher.
+     * {@code level} and {@code start} are not used.
      */
     static Flyer plan(BlockPos target, ClientLevel level, float start, Blown b, RandomSource r) {
         Flyer f = new Flyer();
-        f.start = start;
         f.fx = b.rx;
         f.fy = b.ry - b.size / 2;
         f.fz = b.rz;
@@ -62,23 +58,18 @@ final class Rebuild {
         f.size = b.size;
         double dist = Math.sqrt((f.tx - f.fx) * (f.tx - f.fx) + (f.ty - f.fy) * (f.ty - f.fy) + (f.tz - f.fz) * (f.tz - f.fz));
         f.peak = Math.max(f.fy, f.ty) + 1 + dist * 0.3;
-        for (int i = 1; level != null && i < 8; i++) {
-            var p = new BlockPos.MutableBlockPos().set(f.fx + (f.tx - f.fx) * i / 8, f.peak, f.fz + (f.tz - f.fz) * i / 8);
-            while (!level.getBlockState(p).isAir()) p.set(p.getX(), p.getY() + 1, p.getZ());
-            f.peak = Math.max(f.peak, p.getY() + 1);
-        }
         f.dur = (float) (8 + Math.min(12, dist * 1.5) + r.nextFloat() * 2);
         f.turns = (r.nextFloat() - 0.5f) * 2;
         return f;
     }
 
     /**
-     * The pose of a flyer at tick t, relative to the camera at (cx, cy, cz), for a unit cube: in the
-     * air until dur, growing back to a whole block and turning into place, then a squash over the
-     * 3 ticks after landing.
+     * The pose of a flyer t ticks after it sets off, relative to the camera at (cx, cy, cz), for a
+     * unit cube: in the air until dur, growing back to a whole block and turning into place, then a
+     * squash over the 3 ticks after landing.
      */
     static void pose(Flyer f, float t, double cx, double cy, double cz, PoseStack ps) {
-        float u = Anticipation.clamp01((t - f.start) / f.dur), land = t - f.start - f.dur;
+        float u = Anticipation.clamp01(t / f.dur), land = t - f.dur;
         // Straight over the ground, and up through the peak: the parabola from fy to ty that tops
         // out at peak when u is m.
         double a = Math.sqrt(f.peak - f.fy), c = Math.sqrt(f.peak - f.ty), m = a / (a + c);

@@ -113,17 +113,14 @@ class BlastModelTest {
     }
 
     @Test
-    void aRepairedBlockFliesFromItsRestingPieceHomeOverWhatStandsBetween() {
-        ClientLevel level = new ClientLevel();
-        for (int y = 0; y < 5; y++) level.setBlock(new BlockPos(2, y, 0), Blocks.STONE.defaultBlockState());
+    void aRepairedBlockFliesFromItsRestingPieceHome() {
         Rebuild.Blown b = new Rebuild.Blown(null, new BlockPos(0, 0, 0).asLong());
         b.rx = 4.5;
         b.ry = 0.25;
         b.size = 0.5f;
-        Rebuild.Flyer f = Rebuild.plan(new BlockPos(0, 0, 0), level, 10, b, RandomSource.create(1));
-        assertTrue(f.peak >= 5, "under the wall's top: " + f.peak);
-        assertPose(f, 10, new Vector3f(4.5f, 0, 0.5f), 0.5f);
-        assertPose(f, 10 + f.dur + 3, new Vector3f(0.5f, 0, 0.5f), 1);
+        Rebuild.Flyer f = Rebuild.plan(new BlockPos(0, 0, 0), null, 0, b, RandomSource.create(1));
+        assertPose(f, 0, new Vector3f(4.5f, 0, 0.5f), 0.5f);
+        assertPose(f, f.dur + 3, new Vector3f(0.5f, 0, 0.5f), 1);
     }
 
     /** The flyer's bottom centre and size at tick t. */

@@ -28,6 +28,8 @@ final class Blast {
     Boom.Params fx;
     /** The flying pieces. */
     final List<Debris> debris = new ArrayList<>();
+    /** The latest of their pops, as Blasts.popTimes gave it. */
+    float lastPop;
     /** The crater rim, filled by Rim.collect: packed positions, their states then, and their delays. */
     long[] rim;
     BlockState[] rimState;

@@ -84,7 +84,7 @@ public final class BlastClient {
             }
         };
         for (Debris d : b.debris) physics.bake(d, b, r);
-        Blasts.popTimes(b.debris);
+        b.lastPop = Blasts.popTimes(b.debris);
         return b;
     }
 

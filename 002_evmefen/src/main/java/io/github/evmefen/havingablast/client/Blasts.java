@@ -55,12 +55,14 @@ final class Blasts {
     /**
      * Sets every piece's pop: a while after it comes to rest, in the order they land, a tick apart
      * at least. Past 20 pieces the gap shrinks, so a big blast pops out at most 20 ticks late.
+     * Gives the last pop, -∞ with no pieces.
      */
-    static void popTimes(List<Debris> list) {
+    static float popTimes(List<Debris> list) {
         List<Debris> byLanding = new ArrayList<>(list);
         byLanding.sort(Comparator.comparingDouble(d -> d.launch + d.restT));
         float gap = Math.min(1, 20f / list.size()), last = Float.NEGATIVE_INFINITY;
         for (Debris d : byLanding) last = d.popT = Math.max(d.launch + d.restT + LINGER, last + gap);
+        return last;
     }
 
     /** The quads of a block state's model, as DebrisRenderer.submitModel takes them; built once a state. */

@@ -130,7 +130,6 @@ public final class DebrisRenderer {
     private static float end(Blast b) {
         Styles.Sheet s = Styles.sheet();
         float end = s != null ? s.total : Styles.vanilla() ? 0 : Boom.LINGERS;
-        for (Debris d : b.debris) end = Math.max(end, d.popT + POP + Boom.PUFFS);
-        return end;
+        return Math.max(end, b.lastPop + POP + Boom.PUFFS);
     }
 }

@@ -39,7 +39,10 @@ public final class BlastClient {
         BlockState[] states = new BlockState[at.length];
         for (int i = 0; i < at.length; i++) states[i] = level.getBlockState(at[i]);
         Minecraft mc = Minecraft.getInstance();
-        mc.execute(() -> Blasts.blasts.add(build(mc.level, center, radius, at, states)));
+        // After a disconnect there is no level by the time the task runs, and no blast.
+        mc.execute(() -> {
+            if (mc.level != null) Blasts.blasts.add(build(mc.level, center, radius, at, states));
+        });
     }
 
     /**
@@ -56,21 +59,24 @@ public final class BlastClient {
         b.fx.ceil0 = ceiling(level, center, gone, false);
         b.fx.ceil1 = ceiling(level, center, gone, true);
         RandomSource r = RandomSource.create(b.seed);
-        int room = Config.get().maxDebris - inFlight(level.getGameTime());
+        int room = Config.get().maxDebris - inFlight(Blasts.now(level, 0));
         for (int i = 0; i < at.length; i++) {
+            Debris d = new Debris();
+            d.origin = at[i];
+            b.debris.add(d);
             if (i >= room) {
                 level.addDestroyBlockEffect(at[i], states[i]);
                 continue;
             }
-            Debris d = new Debris();
-            d.origin = at[i];
             d.state = states[i];
             d.blast = b;
             d.reach = (float) Math.min(1, center.distanceTo(Vec3.atCenterOf(at[i])) / b.reach);
             d.size = debrisSize(r);
             d.launch = Blasts.launchTime(d.reach, r);
-            b.debris.add(d);
         }
+        // The rim sees every removed block as carved; then the crumbled ones (no state) leave.
+        Rim.collect(level, b);
+        b.debris.removeIf(d -> d.state == null);
         Blasts.Physics physics = new Blasts.Physics(level) {
             @Override
             AABB cell(int x, int y, int z) {
@@ -78,8 +84,7 @@ public final class BlastClient {
             }
         };
         for (Debris d : b.debris) physics.bake(d, b, r);
-        Blasts.popTimes(b.debris);
-        Rim.collect(level, b);
+        b.lastPop = Blasts.popTimes(b.debris);
         return b;
     }
 

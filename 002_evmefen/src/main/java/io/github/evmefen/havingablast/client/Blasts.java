@@ -5,7 +5,9 @@ import io.github.evmefen.havingablast.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -24,8 +26,26 @@ final class Blasts {
 
     /** The blasts being shown now. */
     static final List<Blast> blasts = new ArrayList<>();
+    /** The level the blasts are in, and the tick of it that their clock counts from. */
+    private static ClientLevel current;
+    private static long base;
+    /** The quads of each block state's model, as model() built them. */
+    private static final Map<BlockState, List<BakedQuad>> MODELS = new HashMap<>();
 
     private Blasts() {}
+
+    /**
+     * The blasts' clock in ticks: counted from base, so the float keeps the partial tick however old
+     * the level. In another level the last one's blasts are dropped and the clock starts again.
+     */
+    static float now(ClientLevel level, float partialTick) {
+        if (level != current) {
+            blasts.clear();
+            current = level;
+            base = level.getGameTime();
+        }
+        return (float) (level.getGameTime() - base) + partialTick;
+    }
 
     /** When a piece takes off, in ticks after the blast: the farther out, the later. */
     static float launchTime(float reach, RandomSource r) {
@@ -35,19 +55,23 @@ final class Blasts {
     /**
      * Sets every piece's pop: a while after it comes to rest, in the order they land, a tick apart
      * at least. Past 20 pieces the gap shrinks, so a big blast pops out at most 20 ticks late.
+     * Gives the last pop, -∞ with no pieces.
      */
-    static void popTimes(List<Debris> list) {
+    static float popTimes(List<Debris> list) {
         List<Debris> byLanding = new ArrayList<>(list);
         byLanding.sort(Comparator.comparingDouble(d -> d.launch + d.restT));
         float gap = Math.min(1, 20f / list.size()), last = Float.NEGATIVE_INFINITY;
         for (Debris d : byLanding) last = d.popT = Math.max(d.launch + d.restT + LINGER, last + gap);
+        return last;
     }
 
-    /** The quads of a block state's model, as DebrisRenderer.submitModel takes them. */
+    /** The quads of a block state's model, as DebrisRenderer.submitModel takes them; built once a state. */
     static List<BakedQuad> model(BlockState state, ClientLevel level, BlockPos pos) {
-        List<BakedQuad> out = new ArrayList<>();
-        Compat.quads(state, out);
-        return out;
+        return MODELS.computeIfAbsent(state, s -> {
+            List<BakedQuad> out = new ArrayList<>();
+            Compat.quads(s, out);
+            return out;
+        });
     }
 
     /**

@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
-import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -68,7 +67,7 @@ public final class DebrisRenderer {
 
     /** The packed light at a spot; full light where there is no level. */
     static int lightAt(ClientLevel level, double x, double y, double z) {
-        return level == null ? LightCoordsUtil.pack(15, 15) : Compat.worldLight(level, BlockPos.containing(x, y, z));
+        return level == null ? Boom.FULL : Compat.worldLight(level, BlockPos.containing(x, y, z));
     }
 
     /** A block model's quads under the pose. */
@@ -82,11 +81,11 @@ public final class DebrisRenderer {
      * The level render pass, seen from the camera: each blast's pieces, rim, boom and style cloud,
      * the sparks of the TNT posed this frame, and the pieces' shadows while the game draws entity
      * shadows. A blast's clock starts at the first pass that sees it; it is dropped once its last
-     * effect is over.
+     * effect is over, or when the level changes.
      */
     public static void world(Camera camera, float partialTick, PoseStack ps, SubmitNodeCollector c) {
         ClientLevel level = Minecraft.getInstance().level;
-        float now = level.getGameTime() + partialTick;
+        float now = Blasts.now(level, partialTick);
         Vec3 cam = camera.position();
         Quaternionf rot = camera.rotation();
         double[][] sparks = Anticipation.drain();
@@ -131,7 +130,6 @@ public final class DebrisRenderer {
     private static float end(Blast b) {
         Styles.Sheet s = Styles.sheet();
         float end = s != null ? s.total : Styles.vanilla() ? 0 : Boom.LINGERS;
-        for (Debris d : b.debris) end = Math.max(end, d.popT + POP + Boom.PUFFS);
-        return end;
+        return Math.max(end, b.lastPop + POP + Boom.PUFFS);
     }
 }

@@ -155,6 +155,7 @@ class InWorldTest {
         assertEquals(100, big.debris.size());
         int crumbled = level.destroyEffects();
         assertTrue(crumbled > 0);
+        for (long p : big.rim) assertTrue(Vec3.atCenterOf(BlockPos.of(p)).distanceTo(new Vec3(0.5, 1, 0.5)) > 4, "a crumbled block in the rim");
         assertEquals(0, explode(new Vec3(5.5, 1, 5.5), 1.5).debris.size());
         assertTrue(level.destroyEffects() > crumbled);
         float popped = 0;
@@ -163,6 +164,19 @@ class InWorldTest {
         frame((int) Math.ceil(popped));
         assertTrue(Blasts.blasts.contains(big), "its poofs are gone");
         assertTrue(explode(new Vec3(-5.5, 1, -5.5), 1.5).debris.size() > 0);
+    }
+
+    @Test
+    void anotherLevelDropsTheBlastsAndTheClockOfAnOldLevelKeepsThePartialTick() throws Exception {
+        explode(new Vec3(0.5, 1, 0.5), 2.5);
+        frame(0);
+        mc.level = level = new ClientLevel();
+        Field time = ClientLevel.class.getDeclaredField("gameTime");
+        time.setAccessible(true);
+        time.set(level, 1L << 30);
+        frame(0);
+        assertTrue(Blasts.blasts.isEmpty());
+        assertEquals(0.5f, Blasts.now(level, 0.5f));
     }
 
     @Test

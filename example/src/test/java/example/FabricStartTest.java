@@ -71,4 +71,9 @@ class FabricStartTest {
     void pauseMenuGolemOpensTheSettings() throws IOException {
         Walk.golem();
     }
+
+    @Test
+    void aBlastInTheWorldIsRepaired() throws IOException {
+        Walk.repair();
+    }
 }

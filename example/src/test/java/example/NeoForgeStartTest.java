@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start under NeoForge: the mod constructed by the loader, its page and the pause-menu button. */
+/** The start under NeoForge: the mod constructed by the loader, its page, the pause-menu button and the blast repair. */
 class NeoForgeStartTest {
     @Test
     void neoforgeLoadsTheModAndItsScreens(@TempDir Path dir) throws IOException {
@@ -21,5 +21,6 @@ class NeoForgeStartTest {
         assertEquals("1.0.0", ProfetSettings.modVersion("havingablast"));
         assertEquals("NeoForge", ProfetSettings.env().loaderName());
         Walk.golem();
+        Walk.repair();
     }
 }

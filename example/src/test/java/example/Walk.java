@@ -1,6 +1,9 @@
 package example;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import io.github.evmefen.havingablast.Config;
 
 import io.github.evmefen.profetsettings.ProfetSettingsScreen;
 
@@ -9,6 +12,8 @@ import java.io.IOException;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 
 /** Drives the host as a player would, through its input lines. */
 final class Walk {
@@ -32,5 +37,16 @@ final class Walk {
                 .filter(w -> w.getTooltip() != null && w.getTooltip().message().getString().equals(tip))
                 .findFirst().orElseThrow());
         assertInstanceOf(ProfetSettingsScreen.class, Minecraft.getInstance().gui.screen());
+    }
+
+    /** A creeper blast in a new world: the hole is back a second after, rebuilt on the loader's server tick. */
+    static void repair() throws IOException {
+        Config.get().repairDelaySeconds = 1;
+        Host.act("world");
+        Host.act("blast creeper 0.5 1 0.5");
+        BlockPos middle = new BlockPos(0, 0, 0);
+        assertEquals(Blocks.AIR.defaultBlockState(), Minecraft.getInstance().level.getBlockState(middle));
+        Host.act("frames 80");
+        assertEquals(Blocks.STONE.defaultBlockState(), Minecraft.getInstance().level.getBlockState(middle));
     }
 }

@@ -11,11 +11,12 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.worldselection.WorldOpenFlows;
+import net.minecraft.server.MinecraftServer;
 
 /**
  * Stand-in for the game client: one instance, whose game directory, window size and GUI scale the
  * host sets. It holds the open screen, the options, the textures and the main render target; it has
- * no world unless the host gives it a level.
+ * no world unless the host gives it a level or opens a singleplayer world.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -30,6 +31,7 @@ public class Minecraft {
     private final Window window;
     private final TextureManager textures = new TextureManager();
     private final BlockRenderDispatcher blocks = new BlockRenderDispatcher();
+    private MinecraftServer singleplayerServer;
 
     public Minecraft(File gameDirectory, int width, int height, int guiScale) {
         this.gameDirectory = gameDirectory;
@@ -70,11 +72,18 @@ public class Minecraft {
     public void disconnect() {
         level = null;
         player = null;
+        singleplayerServer = null;
     }
 
-    /** The stand-in game runs no integrated server. */
-    public Object getSingleplayerServer() {
-        return null;
+    /** Opens a new singleplayer world: its integrated server starts, and the client shows its level. */
+    public void openSingleplayer() {
+        singleplayerServer = new MinecraftServer();
+        level = new ClientLevel();
+    }
+
+    /** The integrated server of the singleplayer world the client is in; null in none. */
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
     }
 
     public WorldOpenFlows createWorldOpenFlows() {

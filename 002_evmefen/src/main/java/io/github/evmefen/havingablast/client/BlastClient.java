@@ -32,8 +32,10 @@ public final class BlastClient {
     /**
      * An explosion about to remove its blocks: their states are taken now, before they go, and the
      * client builds the blast on its own thread. With visuals off the game's explosion stands alone.
+     * {@code kept} holds the repair's record of each block, or is null; each flying piece marks
+     * where it comes to rest in its record.
      */
-    public static void explosion(Level level, Vec3 center, float radius, List<BlockPos> blocks) {
+    public static void explosion(Level level, Vec3 center, float radius, List<BlockPos> blocks, Rebuild.Blown[] kept) {
         if (!visuals()) return;
         BlockPos[] at = blocks.toArray(new BlockPos[0]);
         BlockState[] states = new BlockState[at.length];
@@ -41,7 +43,7 @@ public final class BlastClient {
         Minecraft mc = Minecraft.getInstance();
         // After a disconnect there is no level by the time the task runs, and no blast.
         mc.execute(() -> {
-            if (mc.level != null) Blasts.blasts.add(build(mc.level, center, radius, at, states));
+            if (mc.level != null) Blasts.blasts.add(build(mc.level, center, radius, at, states, kept));
         });
     }
 
@@ -49,7 +51,7 @@ public final class BlastClient {
      * The blast, measured and baked in the level, where the removed blocks may still stand: pieces
      * fly while fewer than maxDebris are in flight, and the rest crumble where they stood.
      */
-    private static Blast build(ClientLevel level, Vec3 center, float radius, BlockPos[] at, BlockState[] states) {
+    private static Blast build(ClientLevel level, Vec3 center, float radius, BlockPos[] at, BlockState[] states, Rebuild.Blown[] kept) {
         BlockPos middle = BlockPos.containing(center.x, center.y, center.z);
         Blast b = new Blast(center, radius, at.length, middle.asLong());
         LongOpenHashSet gone = new LongOpenHashSet();
@@ -83,7 +85,18 @@ public final class BlastClient {
                 return gone.contains(BlockPos.asLong(x, y, z)) ? NONE : super.cell(x, y, z);
             }
         };
-        for (Debris d : b.debris) physics.bake(d, b, r);
+        // The flying pieces are the first ones, in the explosion's order.
+        double[] rest = new double[3];
+        for (int i = 0; i < b.debris.size(); i++) {
+            Debris d = b.debris.get(i);
+            physics.bake(d, b, r);
+            if (kept == null || kept[i] == null) continue;
+            d.position(d.restT, rest);
+            kept[i].rx = rest[0];
+            kept[i].ry = rest[1];
+            kept[i].rz = rest[2];
+            kept[i].size = d.size;
+        }
         b.lastPop = Blasts.popTimes(b.debris);
         return b;
     }

@@ -36,11 +36,13 @@ final class Blasts {
 
     /**
      * The blasts' clock in ticks: counted from base, so the float keeps the partial tick however old
-     * the level. In another level the last one's blasts are dropped and the clock starts again.
+     * the level. In another level the last one's blasts and flights are dropped and the clock
+     * starts again.
      */
     static float now(ClientLevel level, float partialTick) {
         if (level != current) {
             blasts.clear();
+            Rebuild.flying.clear();
             current = level;
             base = level.getGameTime();
         }

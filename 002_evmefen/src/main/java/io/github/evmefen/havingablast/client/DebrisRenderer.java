@@ -79,9 +79,10 @@ public final class DebrisRenderer {
 
     /**
      * The level render pass, seen from the camera: each blast's pieces, rim, boom and style cloud,
-     * the sparks of the TNT posed this frame, and the pieces' shadows while the game draws entity
-     * shadows. A blast's clock starts at the first pass that sees it; it is dropped once its last
-     * effect is over, or when the level changes.
+     * the repaired blocks flying home with their poofs, the sparks of the TNT posed this frame, and
+     * the pieces' shadows while the game draws entity shadows. A blast's or a flight's clock starts
+     * at the first pass that sees it; it is dropped once its last effect is over, or when the level
+     * changes.
      */
     public static void world(Camera camera, float partialTick, PoseStack ps, SubmitNodeCollector c) {
         ClientLevel level = Minecraft.getInstance().level;
@@ -109,6 +110,15 @@ public final class DebrisRenderer {
             }
             Rim.draw(b, t, cam, ps, c, level);
         }
+        for (Rebuild.Flyer f : Rebuild.flying) if (Float.isNaN(f.start)) f.start = now;
+        Rebuild.flying.removeIf(f -> now - f.start >= f.dur + Boom.PUFFS);
+        for (Rebuild.Flyer f : Rebuild.flying) {
+            if (now - f.start >= f.dur + Rebuild.SQUASH) continue;
+            ps.pushPose();
+            Rebuild.pose(f, now - f.start, cam.x, cam.y, cam.z, ps);
+            submitModel(Blasts.model(f.state, level, null), ps, c, lightAt(level, f.tx, f.ty + 0.5, f.tz), OverlayTexture.NO_OVERLAY);
+            ps.popPose();
+        }
         boolean boom = !Styles.vanilla() && Styles.sheet() == null;
         RenderType sheet = Sprites.type();
         if (sheet != null) Compat.geometry(c, ps, sheet, (pose, vc) -> {
@@ -117,6 +127,7 @@ public final class DebrisRenderer {
                 if (boom) Boom.draw(w, b, b.fx, now - b.t0, level, false);
                 Boom.aftermath(w, b, now - b.t0, level);
             }
+            for (Rebuild.Flyer f : Rebuild.flying) Boom.poof(w, f.tx, f.ty + 0.15, f.tz, 1.1f, now - f.start - f.dur, level);
             for (double[] row : sparks) Boom.fuse(w, row);
         });
         Styles.submit(now, rot, cam.x, cam.y, cam.z, ps, c, level);

@@ -2,6 +2,10 @@ package io.github.evmefen.havingablast.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -10,23 +14,26 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.joml.Quaternionf;
 
 /** Repaired blocks flying home: from where their piece came to rest, in an arc, landing with a squash. */
-final class Rebuild {
+public final class Rebuild {
     /** Ticks of the squash after landing; the block then stands still (PvBlast's dur + 3). */
-    private static final float SQUASH = 3;
+    static final float SQUASH = 3;
+    /** The flights home in the world, drawn by the world pass; only the client's thread touches it. */
+    static final List<Flyer> flying = new ArrayList<>();
 
     private Rebuild() {}
 
-    /**
-     * A block the blast removed, given by its packed position (the state is not kept), and where its
-     * piece came to rest.
-     */
-    static final class Blown {
+    /** A block the blast removed, its state and packed position, and where its piece came to rest. */
+    public static final class Blown {
+        public final BlockState state;
+        public final long pos;
         /** The resting piece's centre; by default the middle of the block's own cell. */
         double rx, ry, rz;
         /** The resting piece's edge in blocks. */
         float size = 0.6f;
 
-        Blown(BlockState state, long pos) {
+        public Blown(BlockState state, long pos) {
+            this.state = state;
+            this.pos = pos;
             rx = BlockPos.getX(pos) + 0.5;
             ry = BlockPos.getY(pos) + 0.5;
             rz = BlockPos.getZ(pos) + 0.5;
@@ -34,9 +41,12 @@ final class Rebuild {
     }
 
     /** One planned flight home. */
-    static final class Flyer {
+    public static final class Flyer {
         /** Ticks in the air, until it lands in its cell. */
-        float dur;
+        public float dur;
+        /** The tick it sets off on the clock that draws it; NaN in the world until the first pass that sees it. */
+        float start;
+        BlockState state;
         /** From the resting piece's bottom centre to the cell's bottom centre, over a peak. */
         double fx, fy, fz, tx, ty, tz, peak;
         /** Its edge at the start, and the half turns it makes on the way. */
@@ -44,11 +54,13 @@ final class Rebuild {
     }
 
     /**
-     * Plans the flight of {@code b} home to {@code target}: the farther, the longer and the higher.
-     * {@code level} and {@code start} are not used.
+     * Plans the flight of {@code b} home to {@code target}, setting off at {@code start}: the farther,
+     * the longer and the higher. {@code level} is not used.
      */
-    static Flyer plan(BlockPos target, ClientLevel level, float start, Blown b, RandomSource r) {
+    public static Flyer plan(BlockPos target, ClientLevel level, float start, Blown b, RandomSource r) {
         Flyer f = new Flyer();
+        f.start = start;
+        f.state = b.state;
         f.fx = b.rx;
         f.fy = b.ry - b.size / 2;
         f.fz = b.rz;
@@ -61,6 +73,11 @@ final class Rebuild {
         f.dur = (float) (8 + Math.min(12, dist * 1.5) + r.nextFloat() * 2);
         f.turns = (r.nextFloat() - 0.5f) * 2;
         return f;
+    }
+
+    /** Hands a flight in the world to the client's thread, which draws it. */
+    public static void fly(Flyer f) {
+        Minecraft.getInstance().execute(() -> flying.add(f));
     }
 
     /**

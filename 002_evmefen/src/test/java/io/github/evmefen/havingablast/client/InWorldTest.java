@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.entity.state.TntRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TntBlock;
 import net.minecraft.world.phys.Vec3;
@@ -62,9 +61,8 @@ class InWorldTest {
                     BlockPos p = new BlockPos(x, y, z);
                     if (!level.getBlockState(p).isAir() && centre.distanceTo(Vec3.atCenterOf(p)) <= carve) blown.add(p);
                 }
-        ServerExplosion e = new ServerExplosion(level, centre, 3);
         int before = Blasts.blasts.size();
-        BlastClient.explosion(e.level(), e.center(), e.radius(), blown);
+        BlastClient.explosion(level, centre, 3, blown, null);
         for (BlockPos p : blown) level.setBlock(p, Blocks.AIR.defaultBlockState());
         return Blasts.blasts.size() > before ? Blasts.blasts.get(before) : null;
     }

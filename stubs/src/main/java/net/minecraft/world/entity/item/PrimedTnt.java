@@ -1,10 +1,12 @@
 package net.minecraft.world.entity.item;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for lit TNT in the world: placed at a spot with its fuse, in a level; each tick it burns and falls. */
-public class PrimedTnt {
+public class PrimedTnt extends Entity {
     public double xo, yo, zo;
     public int tickCount;
     private final double x, z;
@@ -14,6 +16,7 @@ public class PrimedTnt {
     private final Level level;
 
     public PrimedTnt(Level level, int id, double x, double y, double z, int fuse) {
+        super(new Vec3(x, y, z));
         this.level = level;
         this.id = id;
         this.x = xo = x;
@@ -36,6 +39,11 @@ public class PrimedTnt {
             y = in.getY() + 1;
             vy = 0;
         }
+    }
+
+    @Override
+    public Vec3 position() {
+        return new Vec3(x, y, z);
     }
 
     public double getX() {

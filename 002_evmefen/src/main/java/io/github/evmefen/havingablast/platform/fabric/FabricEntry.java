@@ -2,6 +2,7 @@ package io.github.evmefen.havingablast.platform.fabric;
 
 import io.github.evmefen.havingablast.HavingABlast;
 import io.github.evmefen.havingablast.demo.Director;
+import io.github.evmefen.havingablast.repair.Repair;
 import io.github.evmefen.profetsettings.ProfetEntry;
 import io.github.evmefen.profetsettings.ProfetSettings;
 
@@ -10,6 +11,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 
@@ -21,6 +23,7 @@ public final class FabricEntry implements ModInitializer, ClientModInitializer {
     public void onInitialize() {
         // Passes the platform name so shared initialization knows it is running under Fabric.
         HavingABlast.init("fabric");
+        ServerTickEvents.END_SERVER_TICK.register(Repair::tick);
     }
 
     /** The client side: mod versions and the environment for the settings library, its screen hook, and the demo's tick. */

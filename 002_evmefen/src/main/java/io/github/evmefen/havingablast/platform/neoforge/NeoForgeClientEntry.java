@@ -3,6 +3,7 @@ package io.github.evmefen.havingablast.platform.neoforge;
 import io.github.evmefen.havingablast.HavingABlast;
 import io.github.evmefen.havingablast.client.config.BlastSettings;
 import io.github.evmefen.havingablast.demo.Director;
+import io.github.evmefen.havingablast.repair.Repair;
 import io.github.evmefen.profetsettings.ProfetEntry;
 import io.github.evmefen.profetsettings.ProfetSettings;
 
@@ -15,6 +16,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Client-only entry, so dedicated servers never load the config screen classes.
@@ -41,5 +43,7 @@ public final class NeoForgeClientEntry {
 		NeoForge.EVENT_BUS.addListener(ScreenEvent.Init.Post.class, e -> ProfetEntry.screenInit(e.getScreen(),
 			e.getScreen().width, e.getScreen().height, e.getListenersList(), e::addListener));
 		NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, e -> Director.tick(Minecraft.getInstance()));
+		// The singleplayer world's blast repair runs on the server's tick.
+		NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, e -> Repair.tick(e.getServer()));
 	}
 }

@@ -10,6 +10,7 @@ public final class Rows {
     /** {@code text} broken at spaces into lines at most {@code maxWidth} wide; past {@code maxLines} the last line ends in "...". */
     public static List<String> wrap(Gfx g, String text, int maxWidth, int maxLines) {
         List<String> out = new ArrayList<>();
+        if (maxLines < 1) return out;
         String line = "";
         for (String word : text.split(" ")) {
             String next = line.isEmpty() ? word : line + " " + word;

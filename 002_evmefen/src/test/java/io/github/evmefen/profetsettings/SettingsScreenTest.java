@@ -141,6 +141,19 @@ class SettingsScreenTest {
     }
 
     @Test
+    void thePageDrawsAtEveryGuiScaleWithARowPointedAt() {
+        for (int scale = 1; scale <= 4; scale++) {
+            mc.options.guiScale().set(scale);
+            mc.resizeGui();
+            ProfetSettingsScreen s = open("a");
+            int y = s.debugPoint("b", -1)[1];
+            s.debugHover(5, y);
+            mc.gui.render(5, y);
+            assertEquals(scale, drawn);
+        }
+    }
+
+    @Test
     void aLockKeepsEverySettingUntilCleared() {
         ProfetSettingsScreen s = open("a");
         ProfetSettings.debugLockAll("Set by the server");

@@ -354,8 +354,7 @@ public final class Styles {
             // This checks first so no geometry is submitted when no wave is showing.
             if (waving(s, b, now, cx, cy, cz, level)) any = true;
         }
-        if (!any) return;
-        Compat.geometry(c, ps, s.waveType, (pose, vc) -> {
+        if (any) Compat.geometry(c, ps, s.waveType, (pose, vc) -> {
             long n0 = System.nanoTime();
             var w = new Boom.Writer(vc, pose.pose(),
                     pose.transformNormal(0, 1, 0, new Vector3f()), rot, cx, cy, cz);

@@ -121,6 +121,9 @@ class InWorldTest {
         assertTrue(c.vertices(DebrisRenderer.BLOCKS) > 24 * b.debris.size(), "debris and rim");
         assertTrue(c.vertices(Shadows.type) > 0);
         assertEquals(0, c.vertices(Sprites.type()));
+        // Past the wave's last tick its puffs still rise.
+        assertEquals(0, c.vertices(halo.waveType));
+        assertTrue(c.vertices(halo.puffType) > 0);
 
         Config.get().style = "classic";
         mc.options.entityShadows().set(false);

@@ -125,11 +125,13 @@ public final class DebrisRenderer {
 
     /**
      * Ticks from the blast until its last effect is over: the style's cloud or the classic boom's
-     * smoke, and each piece's pop and poof; the rim is over sooner.
+     * smoke, each piece's pop and poof, and the rim's wobble.
      */
     private static float end(Blast b) {
         Styles.Sheet s = Styles.sheet();
         float end = s != null ? s.total : Styles.vanilla() ? 0 : Boom.LINGERS;
+        // The rim is nearest first: its last block wobbles last.
+        if (b.rimDelay.length > 0) end = Math.max(end, b.rimDelay[b.rimDelay.length - 1] + Rim.LIFE);
         return Math.max(end, b.lastPop + POP + Boom.PUFFS);
     }
 }

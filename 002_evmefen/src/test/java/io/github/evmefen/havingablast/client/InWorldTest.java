@@ -170,6 +170,16 @@ class InWorldTest {
     }
 
     @Test
+    void aBlastWhoseBlocksAllCrumbledLastsUntilItsRimHasWobbled() {
+        Config.get().style = "vanilla";
+        Config.get().maxDebris = 0;
+        Blast b = explode(new Vec3(0.5, 1, 0.5), 2.5);
+        assertTrue(b.debris.isEmpty() && b.rim.length > 0);
+        frame(0);
+        assertTrue(frame(5).vertices(DebrisRenderer.BLOCKS) > 0, "the rim");
+    }
+
+    @Test
     void anotherLevelDropsTheBlastsAndTheClockOfAnOldLevelKeepsThePartialTick() throws Exception {
         explode(new Vec3(0.5, 1, 0.5), 2.5);
         frame(0);

@@ -193,7 +193,7 @@ class InWorldTest {
     }
 
     @Test
-    void theBoomIsMeasuredInTheLevelGroundAndTheCeilingThatTheBlastOpens() {
+    void theBoomIsMeasuredInTheLevelGroundTheCeilingThatTheBlastOpensAndWater() {
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlock(new BlockPos(x, 4, z), Blocks.STONE.defaultBlockState());
         Boom.Params under = explode(new Vec3(0.5, 1, 0.5), 0.6).fx;
         assertEquals(1, under.groundY);
@@ -202,6 +202,9 @@ class InWorldTest {
         Boom.Params through = explode(new Vec3(0.5, 3, 0.5), 1.6).fx;
         assertEquals(4, through.ceil0);
         assertEquals(15, through.ceil1);
+        assertFalse(through.water);
+        level.setBlock(new BlockPos(0, 1, 0), Blocks.WATER.defaultBlockState());
+        assertTrue(explode(new Vec3(0.5, 1, 0.5), 0.4).fx.water);
     }
 
     @Test

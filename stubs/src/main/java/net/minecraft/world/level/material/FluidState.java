@@ -1,8 +1,14 @@
 package net.minecraft.world.level.material;
 
-/** Stand-in for the fluid in a block. The stand-in world holds no fluids. */
+/** Stand-in for the fluid in a block: water, or none. */
 public final class FluidState {
+    private final boolean empty;
+
+    public FluidState(boolean empty) {
+        this.empty = empty;
+    }
+
     public boolean isEmpty() {
-        return true;
+        return empty;
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** Stand-in for a block state: its block decides air and collision (a full cube or nothing). */
+/** Stand-in for a block state: its block decides air, water and collision (a full cube or nothing). */
 public final class BlockState {
     private static final VoxelShape CUBE = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
     private static final VoxelShape EMPTY = new VoxelShape(null);
@@ -36,6 +36,6 @@ public final class BlockState {
     }
 
     public FluidState getFluidState() {
-        return new FluidState();
+        return new FluidState(block != Blocks.WATER);
     }
 }

@@ -4,18 +4,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in for the level the client shows: block states held in a map, air elsewhere, from y -64 up;
- * a game clock that the host ticks; block-break effects counted, not drawn.
+ * a game clock that the host ticks; block-break effects and sounds counted, not drawn or played.
  */
 public class ClientLevel extends Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private long gameTime;
-    private int destroyEffects;
+    private int destroyEffects, sounds;
 
     public void setBlock(BlockPos pos, BlockState state) {
         blocks.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state);
@@ -57,6 +59,17 @@ public class ClientLevel extends Level {
     /** How many block-break effects were asked for. */
     public int destroyEffects() {
         return destroyEffects;
+    }
+
+    /** A sound played at the position for this client alone. */
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
+            boolean distanceDelay) {
+        sounds++;
+    }
+
+    /** How many sounds were played. */
+    public int sounds() {
+        return sounds;
     }
 
     public void disconnect() {

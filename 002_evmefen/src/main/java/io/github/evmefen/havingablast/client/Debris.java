@@ -27,6 +27,8 @@ final class Debris {
     double[] path;
     /** Its fixed heading, and its tumble about its own x axis in radians a tick until it rests. */
     float yaw, tumble;
+    /** In the world, its pop has ended in its poof, with the sound and crumbs that go with it. */
+    boolean burst;
 
     /** Where its centre is {@code t} ticks after launch; before launch it is home. */
     void position(float t, double[] out) {

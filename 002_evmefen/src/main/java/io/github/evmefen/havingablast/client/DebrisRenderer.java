@@ -16,6 +16,8 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -95,7 +97,10 @@ public final class DebrisRenderer {
         for (Blast b : Blasts.blasts) {
             float t = now - b.t0;
             for (Debris d : b.debris) {
-                if (shape(d, t) == 2) continue;
+                if (shape(d, t) == 2) {
+                    burst(level, d);
+                    continue;
+                }
                 ps.pushPose();
                 transform(d, cam.x, cam.y, cam.z, ps);
                 submitModel(Blasts.model(d.state, level, d.origin), ps, c, lightAt(level, P[0], P[1], P[2]), OverlayTexture.NO_OVERLAY);
@@ -121,6 +126,17 @@ public final class DebrisRenderer {
         });
         Styles.submit(now, rot, cam.x, cam.y, cam.z, ps, c, level);
         Shadows.submit(ps, cam.x, cam.y, cam.z, c);
+    }
+
+    /** A piece's pop ending in its poof, once: with pops on, its sound and its block's crumbs where it lay. */
+    private static void burst(ClientLevel level, Debris d) {
+        if (d.burst) return;
+        d.burst = true;
+        if (!Config.get().pops) return;
+        double[] at = new double[3];
+        d.position(d.popT - d.launch, at);
+        level.playLocalSound(at[0], at[1], at[2], SoundEvents.ITEM_PICKUP, SoundSource.BLOCKS, 0.4f, 1.2f, false);
+        level.addDestroyBlockEffect(BlockPos.containing(at[0], at[1], at[2]), d.state);
     }
 
     /**

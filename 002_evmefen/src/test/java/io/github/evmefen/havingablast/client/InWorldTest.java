@@ -152,6 +152,20 @@ class InWorldTest {
     }
 
     @Test
+    void eachPopGivesItsSoundAndItsBlocksCrumbsOnceAndWithPopsOffNone() {
+        Blast b = explode(new Vec3(0.5, 1, 0.5), 2.5);
+        frame(0);
+        frame((int) Math.ceil(b.lastPop + DebrisRenderer.POP));
+        frame(1);
+        List<Integer> once = List.of(b.debris.size(), b.debris.size());
+        assertEquals(once, List.of(level.sounds(), level.destroyEffects()));
+        Config.get().pops = false;
+        explode(new Vec3(5.5, 1, 5.5), 1.5);
+        frame(60);
+        assertEquals(once, List.of(level.sounds(), level.destroyEffects()));
+    }
+
+    @Test
     void pastMaxDebrisInFlightBlocksOnlyCrumbleUntilThePiecesHavePopped() {
         Config.get().maxDebris = 100;
         Blast big = explode(new Vec3(0.5, 1, 0.5), 4);

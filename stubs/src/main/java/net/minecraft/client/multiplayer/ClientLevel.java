@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
@@ -12,12 +13,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in for the level the client shows: block states held in a map, air elsewhere, from y -64 up;
- * a game clock that the host ticks; block-break effects and sounds counted, not drawn or played.
+ * a game clock that the host ticks; block-break effects, particles and sounds counted, not drawn or played.
  */
 public class ClientLevel extends Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private long gameTime;
-    private int destroyEffects, sounds;
+    private int destroyEffects, particles, sounds;
 
     public void setBlock(BlockPos pos, BlockState state) {
         blocks.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state);
@@ -59,6 +60,16 @@ public class ClientLevel extends Level {
     /** How many block-break effects were asked for. */
     public int destroyEffects() {
         return destroyEffects;
+    }
+
+    /** A particle at the position, moving at the speed. */
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double vx, double vy, double vz) {
+        particles++;
+    }
+
+    /** How many particles were added. */
+    public int particles() {
+        return particles;
     }
 
     /** A sound played at the position for this client alone. */

@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,6 +23,15 @@ public final class BlastClient {
     /** Cartoon explosions are on; off, everything is drawn as in the game. */
     public static boolean visuals() {
         return Config.get().visuals;
+    }
+
+    /**
+     * The particle of an explosion the client is told of: the game's own cloud, added unless
+     * cartoon explosions draw a boom of their own (every style but Vanilla).
+     */
+    public static void explosionParticle(ClientLevel level, ParticleOptions particle, double x, double y, double z,
+            double vx, double vy, double vz) {
+        if (!visuals() || Styles.vanilla()) level.addParticle(particle, x, y, z, vx, vy, vz);
     }
 
     /** A flying piece's edge in blocks. */

@@ -222,9 +222,22 @@ class InWorldTest {
     }
 
     @Test
+    void theGamesExplosionParticleIsAddedOnlyInTheVanillaStyle() {
+        List<Integer> added = new ArrayList<>();
+        for (String style : List.of("halo", "classic", "vanilla")) {
+            Config.get().style = style;
+            BlastClient.explosionParticle(level, null, 0.5, 1, 0.5, 1, 0, 0);
+            added.add(level.particles());
+        }
+        assertEquals(List.of(0, 0, 1), added);
+    }
+
+    @Test
     void withVisualsOffTheGameDrawsExplosionsAndTntAsItsOwn() {
         Config.get().visuals = false;
         assertNull(explode(new Vec3(0.5, 1, 0.5), 2.5));
+        BlastClient.explosionParticle(level, null, 0.5, 1, 0.5, 1, 0, 0);
+        assertEquals(1, level.particles());
         Tnt tnt = new Tnt(level, 1, 80);
         TntRenderState state = new TntRenderState();
         assertNull(Anticipation.capture(state, tnt, 0, 0));

@@ -52,10 +52,10 @@ public final class ProfetSettingsScreen extends Screen {
         mod = mods.stream().filter(m -> m.id.equals(modId)).findFirst().orElse(mods.get(0));
     }
 
-    /** Shows the bug-report page; for a crash, the draft is for this page's mod, the one the crash names. */
+    /** Shows the bug-report page; for a crash, the draft is for this page's mod, the one the crash names, as is a draft for no registered mod. */
     public void openBugReport(boolean fromCrash) {
         BugState.Data d = BugState.get();
-        if (fromCrash || d.mod.isEmpty()) {
+        if (fromCrash || mods.stream().noneMatch(m -> m.id.equals(d.mod))) {
             d.mod = mod.id;
             BugState.save();
         }

@@ -94,13 +94,17 @@ class BugReportTest {
     }
 
     @Test
-    void anUnreadableDraftStartsEmpty() throws Exception {
+    void anUnreadableDraftStartsEmptyAndOneForAModThatIsGoneTakesThePagesMod() throws Exception {
         Files.createDirectories(BugState.file().getParent());
         Files.writeString(BugState.file(), "{\"title\": null, \"logs\": false}");
         assertEquals(List.of("", false), List.of(BugState.get().title, BugState.get().logs));
         Files.writeString(BugState.file(), "{broken");
         ProfetSettings.debugReloadBugState();
         assertEquals(List.of("", true), List.of(BugState.get().title, BugState.get().logs));
+        Files.writeString(BugState.file(), "{\"mod\": \"gone\", \"title\": \"Boom\"}");
+        ProfetSettings.debugReloadBugState();
+        open();
+        assertEquals(List.of("a", "Boom"), List.of(BugState.get().mod, BugState.get().title));
     }
 
     @Test

@@ -7,12 +7,21 @@ import java.util.List;
 public final class Rows {
     private Rows() {}
 
-    /** {@code text} broken at spaces into lines at most {@code maxWidth} wide; past {@code maxLines} the last line ends in "...". */
+    /** {@code text} broken at spaces (a word wider than a line, at the edge) into lines at most {@code maxWidth} wide; past {@code maxLines} the last line ends in "...". */
     public static List<String> wrap(Gfx g, String text, int maxWidth, int maxLines) {
         List<String> out = new ArrayList<>();
         if (maxLines < 1) return out;
         String line = "";
         for (String word : text.split(" ")) {
+            // A word wider than a line starts a line of its own and is broken where it meets the edge.
+            while (word.length() > 1 && g.vanillaWidth(word) > maxWidth) {
+                int k = 1;
+                while (k + 1 < word.length() && g.vanillaWidth(word.substring(0, k + 1)) <= maxWidth) k++;
+                if (!line.isEmpty()) out.add(line);
+                out.add(word.substring(0, k));
+                line = "";
+                word = word.substring(k);
+            }
             String next = line.isEmpty() ? word : line + " " + word;
             if (line.isEmpty() || g.vanillaWidth(next) <= maxWidth) {
                 line = next;

@@ -9,7 +9,9 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -105,6 +107,23 @@ class BugReportTest {
         ProfetSettings.debugReloadBugState();
         open();
         assertEquals(List.of("a", "Boom"), List.of(BugState.get().mod, BugState.get().title));
+    }
+
+    @Test
+    void aWordWiderThanItsFieldBreaksInsideItAndItsEndStaysInView() {
+        ProfetSettingsScreen s = open();
+        type(s, 1, "https://example.org/" + "x".repeat(60));
+        int[] b = s.box(1), inBox = pixels(b[0], b[1], b[2], b[3]);
+        // Right of the box and its frame, up to the screen's edge, nothing is drawn.
+        assertTrue(IntStream.of(pixels(b[0] + b[2] + 1, b[1], s.width - b[0] - b[2] - 1, b[3])).allMatch(c -> c == Skin.WIN));
+        type(s, 1, "/");
+        assertFalse(Arrays.equals(inBox, pixels(b[0], b[1], b[2], b[3])));
+    }
+
+    /** A region of the screen as painted now, in GUI pixels. */
+    int[] pixels(int x, int y, int w, int h) {
+        mc.gui.render(0, 0);
+        return mc.gameRenderer.mainRenderTarget().image().image().getRGB(2 * x, 2 * y, 2 * w, 2 * h, null, 0, 2 * w);
     }
 
     @Test

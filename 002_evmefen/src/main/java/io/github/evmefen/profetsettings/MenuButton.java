@@ -26,9 +26,8 @@ final class MenuButton {
 
     private record Saved(int choice) {}
 
-    /** Read once for each game directory, and kept. */
-    private static Path readFrom;
-    private static int stored;
+    /** Read once, and kept; null until read. */
+    private static Integer stored;
 
     private MenuButton() {
     }
@@ -39,9 +38,8 @@ final class MenuButton {
 
     /** The stored choice; automatic when nothing is stored or the file can't be read. */
     static synchronized int get() {
+        if (stored != null) return stored;
         Path f = file();
-        if (f.equals(readFrom)) return stored;
-        readFrom = f;
         stored = AUTO;
         try {
             if (Files.isRegularFile(f)) stored = new Gson().fromJson(Files.readString(f, StandardCharsets.UTF_8), Saved.class).choice();

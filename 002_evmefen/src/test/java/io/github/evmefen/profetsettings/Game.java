@@ -1,5 +1,6 @@
 package io.github.evmefen.profetsettings;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
@@ -10,10 +11,17 @@ import net.minecraft.client.gui.screens.Screen;
 final class Game {
     private Game() {}
 
-    /** A game on {@code dir}, 854 x 480 at GUI scale 2, with the cached bug-report draft dropped. */
+    /** A game on {@code dir}, 854 x 480 at GUI scale 2, started afresh: the cached bug-report draft and menu-button choice dropped. */
     static Minecraft start(Path dir) {
         Minecraft mc = new Minecraft(dir.toFile(), 854, 480, 2);
         ProfetSettings.debugReloadBugState();
+        try {
+            Field stored = MenuButton.class.getDeclaredField("stored");
+            stored.setAccessible(true);
+            stored.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return mc;
     }
 

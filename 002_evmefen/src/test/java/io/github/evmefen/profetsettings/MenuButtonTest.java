@@ -100,7 +100,6 @@ class MenuButtonTest {
         // An unreadable choice falls back to automatic.
         Files.createDirectories(file().getParent());
         Files.writeString(file(), "{oops");
-        Game.start(dir.resolve("x"));
         mc = Game.start(dir);
         assertEquals(AUTO, get());
     }

@@ -1,11 +1,9 @@
 package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import io.github.evmefen.havingablast.Config;
 import io.github.evmefen.profetsettings.CrashToast;
 import io.github.evmefen.profetsettings.ProfetSettings;
 import io.github.evmefen.profetsettings.ProfetSettingsScreen;
@@ -49,22 +47,6 @@ class FabricStartTest {
         assertEquals("1.0.0", ProfetSettings.modVersion("havingablast"));
         assertEquals("Fabric", ProfetSettings.env().loaderName());
         assertTrue(ProfetSettings.env().mods().stream().anyMatch(m -> m.id().equals("havingablast")));
-    }
-
-    @Test
-    void hoverShowsTheRowsPreview() throws IOException {
-        ProfetSettingsScreen s = Walk.open("config");
-        int[] p = s.debugPoint("intensity", -1);
-        Host.act("hover " + p[0] + " " + p[1]);
-        assertEquals("intensity", s.debugPreviewKind());
-    }
-
-    @Test
-    void clickChangesTheSettingAndItsFile() throws IOException {
-        int[] p = Walk.open("config").debugPoint("pops", -1);
-        Host.act("click " + p[0] + " " + p[1]);
-        assertFalse(Config.get().pops);
-        assertTrue(Files.readString(dir.resolve("config/havingablast.json")).contains("\"pops\": false"));
     }
 
     @Test

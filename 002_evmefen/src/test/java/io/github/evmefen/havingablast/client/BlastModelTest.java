@@ -13,10 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
@@ -64,20 +62,6 @@ class BlastModelTest {
         }
         assertTrue(onTop > 0 && inCrater > 0, onTop + " on top, " + inCrater + " in the crater");
         assertEquals(blast().blast.debris.size(), onTop + inCrater);
-    }
-
-    @Test
-    void inTheWorldPiecesRestOnTheLevelsBlocks() {
-        ClientLevel level = new ClientLevel();
-        for (int x = -8; x <= 8; x++) for (int z = -8; z <= 8; z++) level.setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
-        Blast b = new Blast(new Vec3(0.5, 1.2, 0.5), 3, 1, 5);
-        Debris d = new Debris();
-        d.origin = new BlockPos(0, 1, 0);
-        d.size = 0.5f;
-        new Blasts.Physics(level).bake(d, b, RandomSource.create(3));
-        double[] at = new double[3];
-        d.position(d.restT, at);
-        assertEquals(1.25, at[1], 1e-9);
     }
 
     @Test

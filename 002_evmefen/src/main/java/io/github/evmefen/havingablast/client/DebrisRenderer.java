@@ -16,6 +16,8 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -96,7 +98,10 @@ public final class DebrisRenderer {
         for (Blast b : Blasts.blasts) {
             float t = now - b.t0;
             for (Debris d : b.debris) {
-                if (shape(d, t) == 2) continue;
+                if (shape(d, t) == 2) {
+                    burst(level, d);
+                    continue;
+                }
                 ps.pushPose();
                 transform(d, cam.x, cam.y, cam.z, ps);
                 submitModel(Blasts.model(d.state, level, d.origin), ps, c, lightAt(level, P[0], P[1], P[2]), OverlayTexture.NO_OVERLAY);
@@ -134,13 +139,26 @@ public final class DebrisRenderer {
         Shadows.submit(ps, cam.x, cam.y, cam.z, c);
     }
 
+    /** A piece's pop ending in its poof, once: with pops on, its sound and its block's crumbs where it lay. */
+    private static void burst(ClientLevel level, Debris d) {
+        if (d.burst) return;
+        d.burst = true;
+        if (!Config.get().pops) return;
+        double[] at = new double[3];
+        d.position(d.popT - d.launch, at);
+        level.playLocalSound(at[0], at[1], at[2], SoundEvents.ITEM_PICKUP, SoundSource.BLOCKS, 0.4f, 1.2f, false);
+        level.addDestroyBlockEffect(BlockPos.containing(at[0], at[1], at[2]), d.state);
+    }
+
     /**
      * Ticks from the blast until its last effect is over: the style's cloud or the classic boom's
-     * smoke, and each piece's pop and poof; the rim is over sooner.
+     * smoke, each piece's pop and poof, and the rim's wobble.
      */
     private static float end(Blast b) {
         Styles.Sheet s = Styles.sheet();
         float end = s != null ? s.total : Styles.vanilla() ? 0 : Boom.LINGERS;
+        // The rim is nearest first: its last block wobbles last.
+        if (b.rimDelay.length > 0) end = Math.max(end, b.rimDelay[b.rimDelay.length - 1] + Rim.LIFE);
         return Math.max(end, b.lastPop + POP + Boom.PUFFS);
     }
 }

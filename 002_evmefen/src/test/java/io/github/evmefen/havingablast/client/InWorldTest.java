@@ -119,6 +119,9 @@ class InWorldTest {
         assertTrue(c.vertices(DebrisRenderer.BLOCKS) > 24 * b.debris.size(), "debris and rim");
         assertTrue(c.vertices(Shadows.type) > 0);
         assertEquals(0, c.vertices(Sprites.type()));
+        // Past the wave's last tick its puffs still rise.
+        assertEquals(0, c.vertices(halo.waveType));
+        assertTrue(c.vertices(halo.puffType) > 0);
 
         Config.get().style = "classic";
         mc.options.entityShadows().set(false);
@@ -147,6 +150,20 @@ class InWorldTest {
     }
 
     @Test
+    void eachPopGivesItsSoundAndItsBlocksCrumbsOnceAndWithPopsOffNone() {
+        Blast b = explode(new Vec3(0.5, 1, 0.5), 2.5);
+        frame(0);
+        frame((int) Math.ceil(b.lastPop + DebrisRenderer.POP));
+        frame(1);
+        List<Integer> once = List.of(b.debris.size(), b.debris.size());
+        assertEquals(once, List.of(level.sounds(), level.destroyEffects()));
+        Config.get().pops = false;
+        explode(new Vec3(5.5, 1, 5.5), 1.5);
+        frame(60);
+        assertEquals(once, List.of(level.sounds(), level.destroyEffects()));
+    }
+
+    @Test
     void pastMaxDebrisInFlightBlocksOnlyCrumbleUntilThePiecesHavePopped() {
         Config.get().maxDebris = 100;
         Blast big = explode(new Vec3(0.5, 1, 0.5), 4);
@@ -165,6 +182,16 @@ class InWorldTest {
     }
 
     @Test
+    void aBlastWhoseBlocksAllCrumbledLastsUntilItsRimHasWobbled() {
+        Config.get().style = "vanilla";
+        Config.get().maxDebris = 0;
+        Blast b = explode(new Vec3(0.5, 1, 0.5), 2.5);
+        assertTrue(b.debris.isEmpty() && b.rim.length > 0);
+        frame(0);
+        assertTrue(frame(5).vertices(DebrisRenderer.BLOCKS) > 0, "the rim");
+    }
+
+    @Test
     void anotherLevelDropsTheBlastsAndTheClockOfAnOldLevelKeepsThePartialTick() throws Exception {
         explode(new Vec3(0.5, 1, 0.5), 2.5);
         frame(0);
@@ -178,7 +205,7 @@ class InWorldTest {
     }
 
     @Test
-    void theBoomIsMeasuredInTheLevelGroundAndTheCeilingThatTheBlastOpens() {
+    void theBoomIsMeasuredInTheLevelGroundTheCeilingThatTheBlastOpensAndWater() {
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlock(new BlockPos(x, 4, z), Blocks.STONE.defaultBlockState());
         Boom.Params under = explode(new Vec3(0.5, 1, 0.5), 0.6).fx;
         assertEquals(1, under.groundY);
@@ -187,12 +214,28 @@ class InWorldTest {
         Boom.Params through = explode(new Vec3(0.5, 3, 0.5), 1.6).fx;
         assertEquals(4, through.ceil0);
         assertEquals(15, through.ceil1);
+        assertFalse(through.water);
+        level.setBlock(new BlockPos(0, 1, 0), Blocks.WATER.defaultBlockState());
+        assertTrue(explode(new Vec3(0.5, 1, 0.5), 0.4).fx.water);
+    }
+
+    @Test
+    void theGamesExplosionParticleIsAddedOnlyInTheVanillaStyle() {
+        List<Integer> added = new ArrayList<>();
+        for (String style : List.of("halo", "classic", "vanilla")) {
+            Config.get().style = style;
+            BlastClient.explosionParticle(level, null, 0.5, 1, 0.5, 1, 0, 0);
+            added.add(level.particles());
+        }
+        assertEquals(List.of(0, 0, 1), added);
     }
 
     @Test
     void withVisualsOffTheGameDrawsExplosionsAndTntAsItsOwn() {
         Config.get().visuals = false;
         assertNull(explode(new Vec3(0.5, 1, 0.5), 2.5));
+        BlastClient.explosionParticle(level, null, 0.5, 1, 0.5, 1, 0, 0);
+        assertEquals(1, level.particles());
         Tnt tnt = new Tnt(level, 1, 80);
         TntRenderState state = new TntRenderState();
         assertNull(Anticipation.capture(state, tnt, 0, 0));

@@ -7,4 +7,5 @@ public final class Blocks {
     public static final Block AIR = new Block(false);
     public static final Block STONE = new Block(true);
     public static final Block FIRE = new Block(false);
+    public static final Block WATER = new Block(false);
 }

@@ -160,12 +160,7 @@ final class PvBlast {
      */
     void repair(float from, int speed) {
         List<BlockPos> order = new ArrayList<>(removed);
-        Vec3 c = blast.center;
-        // Lowest layer first, then by negated squared horizontal distance from the centre, so the
-        // farthest blocks come first.
-        order.sort(Comparator.comparingInt(Vec3i::getY)
-            .thenComparingDouble(p -> -((p.getX() + 0.5 - c.x) * (p.getX() + 0.5 - c.x)
-                + (p.getZ() + 0.5 - c.z) * (p.getZ() + 0.5 - c.z))));
+        order.sort(Repair.order(blast.center));
         // The repair is spread over a span sized for a CRATER-block hole, whatever the real count.
         // If perTick returned 4, ticks would be 24, and 48 blocks would return at from + floor(i /
         // 2).

@@ -49,6 +49,16 @@ public final class Repair {
     }
 
     /**
+     * The order a hole around {@code c} rebuilds in: lowest layer first, then by negated squared
+     * horizontal distance from the centre, so the farthest blocks come first.
+     */
+    public static Comparator<BlockPos> order(Vec3 c) {
+        return Comparator.comparingInt((BlockPos p) -> p.getY())
+            .thenComparingDouble(p -> -((p.getX() + 0.5 - c.x) * (p.getX() + 0.5 - c.x)
+                + (p.getZ() + 0.5 - c.z) * (p.getZ() + 0.5 - c.z)));
+    }
+
+    /**
      * An explosion about to remove its blocks: in the singleplayer world, with the setting for its
      * source on, they are kept for the rebuild. Gives each block's record in the list's order (null
      * for air), where the client marks where its piece comes to rest; null when none are kept.
@@ -133,9 +143,7 @@ public final class Repair {
             long now = level.getGameTime();
             if (now < start) return false;
             if (lands == null) {
-                // As PvBlast.repair: lowest layer first, the farthest from the centre first within one.
-                blocks.sort(Comparator.comparingInt((Rebuild.Blown b) -> BlockPos.getY(b.pos))
-                    .thenComparingDouble(b -> -(Math.pow(BlockPos.getX(b.pos) + 0.5 - center.x, 2) + Math.pow(BlockPos.getZ(b.pos) + 0.5 - center.z, 2))));
+                blocks.sort(Comparator.comparing(b -> BlockPos.of(b.pos), order(center)));
                 lands = new long[blocks.size()];
                 perTick = perTick(blocks.size(), Config.get().repairSpeed);
                 r = RandomSource.create(when ^ 0x4dL);

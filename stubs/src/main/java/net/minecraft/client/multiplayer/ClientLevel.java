@@ -1,6 +1,5 @@
 package net.minecraft.client.multiplayer;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -8,26 +7,17 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Stand-in for the level the client shows: block states held in a map, air elsewhere, from y -64 up;
- * a game clock that the host ticks; block-break effects, particles and sounds counted, not drawn or played.
+ * Stand-in for the level the client shows, from y -64 up, whose clock the host ticks; block-break
+ * effects, particles and sounds counted, not drawn or played.
  */
 public class ClientLevel extends Level {
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private long gameTime;
     private int destroyEffects, particles, sounds;
 
     public void setBlock(BlockPos pos, BlockState state) {
         blocks.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state);
-    }
-
-    @Override
-    public BlockState getBlockState(BlockPos pos) {
-        BlockState s = blocks.get(pos);
-        return s == null ? Blocks.AIR.defaultBlockState() : s;
     }
 
     public int getMinY() {
@@ -41,15 +31,6 @@ public class ClientLevel extends Level {
             if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY() && !e.getValue().isAir()) return false;
         }
         return true;
-    }
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    /** One game tick: the clock moves on. */
-    public void tick() {
-        gameTime++;
     }
 
     /** The particles of a block breaking at the position. */

@@ -1,8 +1,5 @@
 package net.minecraft.server.level;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -16,13 +13,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Stand-in for a level on the server: block states held in a map (air elsewhere) and a clock that
- * the server ticks. As in singleplayer, each change reaches the client's level.
+ * Stand-in for a level on the server, whose clock the server ticks. As in singleplayer, each change
+ * reaches the client's level.
  */
 public class ServerLevel extends Level {
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final MinecraftServer server;
-    private long gameTime;
 
     public ServerLevel(MinecraftServer server) {
         this.server = server;
@@ -32,16 +27,9 @@ public class ServerLevel extends Level {
         return server;
     }
 
-    @Override
-    public BlockState getBlockState(BlockPos pos) {
-        BlockState s = blocks.get(pos);
-        return s == null ? Blocks.AIR.defaultBlockState() : s;
-    }
-
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         BlockPos at = new BlockPos(pos.getX(), pos.getY(), pos.getZ());
-        if (state.isAir()) blocks.remove(at);
-        else blocks.put(at, state);
+        blocks.put(at, state);
         Minecraft mc = Minecraft.getInstance();
         if (mc != null && mc.level != null) mc.level.setBlock(at, state);
         return true;
@@ -57,14 +45,5 @@ public class ServerLevel extends Level {
         ServerExplosion e = new ServerExplosion(this, source, damage, calculator, at, radius, fire);
         e.explode();
         return e;
-    }
-
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    /** One tick: the clock moves on. */
-    public void tick() {
-        gameTime++;
     }
 }

@@ -196,7 +196,7 @@ class InWorldTest {
         explode(new Vec3(0.5, 1, 0.5), 2.5);
         frame(0);
         mc.level = level = new ClientLevel();
-        Field time = ClientLevel.class.getDeclaredField("gameTime");
+        Field time = Level.class.getDeclaredField("gameTime");
         time.setAccessible(true);
         time.set(level, 1L << 30);
         frame(0);

@@ -50,8 +50,6 @@ final class MenuButton {
     }
 
     private static synchronized void set(int v) {
-        // Read first, so that a later get() does not read over the new value.
-        get();
         stored = v;
         try {
             Files.createDirectories(file().getParent());

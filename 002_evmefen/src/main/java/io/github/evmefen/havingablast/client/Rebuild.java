@@ -16,7 +16,7 @@ import org.joml.Quaternionf;
 /** Repaired blocks flying home: from where their piece came to rest, in an arc, landing with a squash. */
 public final class Rebuild {
     /** Ticks of the squash after landing; the block then stands still (PvBlast's dur + 3). */
-    static final float SQUASH = 3;
+    public static final float SQUASH = 3;
     /** The flights home in the world, drawn by the world pass; only the client's thread touches it. */
     static final List<Flyer> flying = new ArrayList<>();
 

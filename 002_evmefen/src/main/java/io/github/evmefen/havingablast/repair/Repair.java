@@ -1,6 +1,7 @@
 package io.github.evmefen.havingablast.repair;
 
 import io.github.evmefen.havingablast.Config;
+import io.github.evmefen.havingablast.client.BlastClient;
 import io.github.evmefen.havingablast.client.Rebuild;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public final class Repair {
     public static Rebuild.Blown[] explosion(ServerExplosion e, ExplosionDamageCalculator calculator, List<BlockPos> blocks) {
         Entity by = e.getDirectSourceEntity();
         if (!singleplayer(e.level()) || !repairs(by, e.getDamageSource(), calculator)) return null;
-        Hole h = new Hole(e.level(), e.center(), by, by instanceof LargeFireball);
+        Hole h = new Hole(e.level(), e.center(), by, by == null || by instanceof LargeFireball);
         Rebuild.Blown[] kept = new Rebuild.Blown[blocks.size()];
         for (int i = 0; i < kept.length; i++) kept[i] = h.keep(blocks.get(i));
         holes.add(h);
@@ -112,10 +113,10 @@ public final class Repair {
         final Entity by;
         /** The tick of the blast, and the tick its rebuild starts. */
         final long when, start;
-        /** A ghast fireball's: the fire in its cells is put out. */
+        /** A ghast fireball's, a bed's or an anchor's: the fire its blast set in its cells is put out. */
         final boolean fire;
         final List<Rebuild.Blown> blocks = new ArrayList<>();
-        /** From the start: the tick each block lands, -1 once it is back or its cell was taken. */
+        /** From the start: the tick each block is set down, -1 once it is back or its cell was taken. */
         long[] lands;
         float perTick;
         int next;
@@ -152,9 +153,9 @@ public final class Repair {
                 Rebuild.Blown b = blocks.get(next);
                 lands[next] = now;
                 if (!empty(BlockPos.of(b.pos))) lands[next] = -1;
-                else if (Config.get().repairAnimation) {
+                else if (BlastClient.visuals() && Config.get().repairAnimation) {
                     Rebuild.Flyer f = Rebuild.plan(BlockPos.of(b.pos), null, Float.NaN, b, r);
-                    lands[next] += (long) Math.ceil(f.dur);
+                    lands[next] += (long) Math.ceil(f.dur + Rebuild.SQUASH);
                     Rebuild.fly(f);
                 }
             }

@@ -121,7 +121,7 @@ class BlastRepairTest {
             assertEquals(20 + (int) (i / pace), flights.get(f), "set off");
             assertEquals(order.get(i).getY(), p.getY());
             assertEquals(C.distanceToSqr(order.get(i).getX() + 0.5, C.y, order.get(i).getZ() + 0.5), C.distanceToSqr(f.tx, C.y, f.tz), 1e-9);
-            assertEquals(flights.get(f) + (int) Math.ceil(f.dur), back.get(p), "lands");
+            assertEquals(flights.get(f) + (int) Math.ceil(f.dur + Rebuild.SQUASH), back.get(p), "set down");
         }
         assertTrue(Rebuild.flying.isEmpty());
 
@@ -132,13 +132,17 @@ class BlastRepairTest {
         assertEquals(blown, hole().size());
 
         world();
-        BlockPos bed = new BlockPos(0, 1, 0);
+        Config.get().visuals = false;
+        int flown = set.size();
+        BlockPos bed = new BlockPos(0, 0, 0);
         level.setBlockAndUpdate(bed, new Block(false).defaultBlockState());
         level.setBlockAndUpdate(bed, Blocks.AIR.defaultBlockState());
-        level.explode(null, BAD_RESPAWN, null, Vec3.atCenterOf(bed), 3, false);
+        level.explode(null, BAD_RESPAWN, null, Vec3.atCenterOf(bed), 3, true);
+        assertTrue(hole().stream().anyMatch(p -> level.getBlockState(p).getBlock() == Blocks.FIRE));
         ticks(400);
-        assertEquals(List.of(), hole());
+        assertEquals(List.of(bed), hole());
         assertTrue(level.getBlockState(bed).isAir());
+        assertEquals(flown, set.size());
     }
 
     @Test

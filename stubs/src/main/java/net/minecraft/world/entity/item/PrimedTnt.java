@@ -41,11 +41,6 @@ public class PrimedTnt extends Entity {
         }
     }
 
-    @Override
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public double getX() {
         return x;
     }

@@ -100,7 +100,7 @@ final class PvModels {
     static void bed(PvStage s, double x, double y, double z, float grow) {
         PoseStack ps = PvStage.at(x + 0.5, y, z);
         ps.scale(grow, grow, grow);
-        // Centred in x for scaling only, so the bed covers x..x+grow and z-grow..z+grow.
+        // Centred in x for scaling only, so the bed covers x+0.5-grow/2..x+0.5+grow/2 and z-grow..z+grow.
         ps.translate(-0.5, 0, 0);
         for (int part = 0; part < 2; part++) {
             float z0 = part - 1; // head spans [-1,0], foot [0,1]
@@ -122,7 +122,7 @@ final class PvModels {
         for (int i = 0; i < 4; i++) {
             // Legs bypass the bed's pose, so grow is applied by hand. 0.8125 + 0.1875 = 1 keeps
             // the far legs flush with the frame.
-            PoseStack leg = PvStage.at(x + ((i & 1) == 0 ? 0 : 0.8125f * grow),
+            PoseStack leg = PvStage.at(x + 0.5 - 0.5 * grow + ((i & 1) == 0 ? 0 : 0.8125f * grow),
                     y, z + ((i & 2) == 0 ? -grow : 0.8125f * grow));
             leg.scale(0.1875f * grow, 0.1875f * grow, 0.1875f * grow);
             s.cube(leg.last().pose(), wood, 0f);

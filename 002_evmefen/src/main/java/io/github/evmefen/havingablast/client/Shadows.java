@@ -46,7 +46,7 @@ final class Shadows {
     static RenderType type;
 
     /** growable records (x, y, z, radius, alpha) × {@link #count} */
-    static float[] quads = new float[5 * 256];
+    static double[] quads = new double[5 * 256];
     static int count;
 
     /**
@@ -92,13 +92,13 @@ final class Shadows {
         if (alpha <= 0.02f || radius <= 0.01f) return;
 
         // Doubles the array when one more record would not fit, e.g. the 257th shadow grows 1280
-        // floats to 2560.
+        // values to 2560.
         if ((count + 1) * 5 > quads.length)
             quads = Arrays.copyOf(quads, quads.length * 2);
         int o = count++ * 5;
-        quads[o] = (float) x;
-        quads[o + 1] = (float) gy;
-        quads[o + 2] = (float) z;
+        quads[o] = x;
+        quads[o + 1] = gy;
+        quads[o + 2] = z;
         quads[o + 3] = radius;
         quads[o + 4] = alpha;
     }
@@ -115,7 +115,7 @@ final class Shadows {
         // Kept in locals so the lambda still sees this frame's records if it runs after count is
         // reset below.
         int total = count;
-        float[] data = quads;
+        double[] data = quads;
         Compat.geometry(c, ps, type, (pose, vc) -> {
             Matrix4f m = pose.pose();
             Vector3f nrm = pose.transformNormal(0, 1, 0, new Vector3f());
@@ -126,7 +126,7 @@ final class Shadows {
                 // The lift of 0.012 keeps the quad from z-fighting with the block top.
                 float y = (float) (data[o + 1] - cy) + 0.012f;
                 float z = (float) (data[o + 2] - cz);
-                float r = data[o + 3];
+                float r = (float) data[o + 3];
                 // Alpha 0.5 becomes 127 in the top byte. The RGB stays white and the texture gives
                 // the shape.
                 int color = ((int) (data[o + 4] * 255) & 0xFF) << 24 | 0x00FFFFFF;

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -152,12 +154,12 @@ public final class CrashPrompt {
 
     // The bracketed and braced tags a loader appends to stack frames, such as jar names and
     // transformer lists; stripped so they don't name mods that merely touched the code.
-    private static final java.util.regex.Pattern FRAME_TAGS =
-            java.util.regex.Pattern.compile("\\s~?\\[[^\\]]*\\]|\\s\\{[^}]*\\}?");
+    private static final Pattern FRAME_TAGS =
+            Pattern.compile("\\s~?\\[[^\\]]*\\]|\\s\\{[^}]*\\}?");
 
     /** Whether the lowercased report text names {@code modId}, with or without its underscores. */
     static boolean names(String head, String modId) {
-        String id = modId.toLowerCase(java.util.Locale.ROOT);
+        String id = modId.toLowerCase(Locale.ROOT);
         // Both sides are lowercase. For example, the id "My_Mod" matches "my_mod" or "mymod".
         return head.contains(id) || head.contains(id.replace("_", ""));
     }
@@ -190,6 +192,6 @@ public final class CrashPrompt {
             // characters.
             if (sb.length() > 200_000) break;
         }
-        return sb.toString().toLowerCase(java.util.Locale.ROOT);
+        return sb.toString().toLowerCase(Locale.ROOT);
     }
 }

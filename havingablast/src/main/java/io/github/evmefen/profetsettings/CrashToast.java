@@ -27,7 +27,7 @@ public final class CrashToast extends Button.Plain {
 
     private CrashToast(int x, int y, int w, int h, String line1, String line2, Screen parent) {
         super(x, y, w, h, Component.literal(line1 + " " + line2), b -> CrashPrompt.open(parent),
-                net.minecraft.client.gui.components.Button.DEFAULT_NARRATION);
+                Button.DEFAULT_NARRATION);
         this.line1 = line1;
         this.line2 = line2;
     }

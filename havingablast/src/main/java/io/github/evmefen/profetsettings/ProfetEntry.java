@@ -6,10 +6,13 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.network.chat.Component;
 
 /**
  * Adds Profet Settings to vanilla screens: the crash toast on the title screen and the golem
@@ -19,20 +22,20 @@ public final class ProfetEntry {
     private ProfetEntry() {}
 
     /** The 20x20 pause-menu button with the golem drawn on it. */
-    private static final class GolemButton extends net.minecraft.client.gui.components.Button.Plain {
+    private static final class GolemButton extends Button.Plain {
         private final int screenW, screenH, choice;
 
-        private final java.util.List<?> widgets;
+        private final List<?> widgets;
         /**
          * The row widgets slid 12 left when this button joined them. They are kept so makeRoom can
          * slide them back.
          */
-        private List<net.minecraft.client.gui.components.AbstractWidget> shifted = List.of();
+        private List<AbstractWidget> shifted = List.of();
 
         GolemButton(MenuButton.Spot spot, int choice, int screenW, int screenH,
-                java.util.List<?> widgets,
+                List<?> widgets,
                 Button.OnPress press) {
-            super(spot.x(), spot.y(), 20, 20, net.minecraft.network.chat.Component.empty(), press, net.minecraft.client.gui.components.Button.DEFAULT_NARRATION);
+            super(spot.x(), spot.y(), 20, 20, Component.empty(), press, Button.DEFAULT_NARRATION);
             this.choice = choice;
             this.screenW = screenW;
             this.screenH = screenH;
@@ -53,7 +56,7 @@ public final class ProfetEntry {
          */
         private void makeRoom() {
             // Excludes this button, so its own box never counts as an overlap.
-            java.util.List<MenuButton.Box> others = ProfetEntry.boxes(widgets, this);
+            List<MenuButton.Box> others = ProfetEntry.boxes(widgets, this);
             if (MenuButton.free(new MenuButton.Box(getX(), getY(), 20, 20), screenW, screenH, others))
                 return;
             MenuButton.Spot spot = MenuButton.place(choice, screenW, screenH, others, false);
@@ -63,7 +66,7 @@ public final class ProfetEntry {
 
             // Reverses the -12 applied at join. The list is then cleared, so each widget is moved
             // back only once.
-            for (net.minecraft.client.gui.components.AbstractWidget wd : shifted)
+            for (AbstractWidget wd : shifted)
                 wd.setX(wd.getX() + 12);
             shifted = List.of();
             setX(spot.x());
@@ -72,11 +75,11 @@ public final class ProfetEntry {
     }
 
     private static List<MenuButton.Box> boxes(List<?> widgets,
-                                              net.minecraft.client.gui.components.AbstractWidget self) {
+                                              AbstractWidget self) {
         List<MenuButton.Box> out = new ArrayList<>();
         for (Object o : widgets) {
             // Invisible widgets take no space, so the button may be placed over them.
-            if (o == self || !(o instanceof net.minecraft.client.gui.components.AbstractWidget wd) || !wd.visible)
+            if (o == self || !(o instanceof AbstractWidget wd) || !wd.visible)
                 continue;
             out.add(new MenuButton.Box(wd.getX(), wd.getY(), wd.getWidth(), wd.getHeight()));
         }
@@ -89,7 +92,7 @@ public final class ProfetEntry {
      */
     public static void screenInit(Screen screen, int w, int h,
                                   List<?> existing,
-                                  Consumer<net.minecraft.client.gui.components.AbstractWidget> add) {
+                                  Consumer<AbstractWidget> add) {
         // With no registered mods, nothing is added to any screen.
         if (ProfetSettings.isEmpty()) return;
 
@@ -110,20 +113,20 @@ public final class ProfetEntry {
 
         // Joining a row of 20x20 buttons: slide them left to make room, remembering which moved.
         if (spot.joinsRow()) {
-            List<net.minecraft.client.gui.components.AbstractWidget> row = new ArrayList<>();
+            List<AbstractWidget> row = new ArrayList<>();
             for (Object o : existing) {
                 // Only visible 20x20 widgets on the spot's row are treated as part of it.
-                if (o instanceof net.minecraft.client.gui.components.AbstractWidget wd
+                if (o instanceof AbstractWidget wd
                         && wd.visible && wd.getWidth() == 20 && wd.getHeight() == 20 && wd.getY() == spot.y())
                     row.add(wd);
             }
-            for (net.minecraft.client.gui.components.AbstractWidget wd : row)
+            for (AbstractWidget wd : row)
                 wd.setX(wd.getX() - 12);
             b.shifted = row;
         }
 
-        b.setTooltip(net.minecraft.client.gui.components.Tooltip.create(
-                net.minecraft.network.chat.Component.translatable("profet_settings.ui.profetButton")));
+        b.setTooltip(Tooltip.create(
+                Component.translatable("profet_settings.ui.profetButton")));
         add.accept(b);
     }
 }

@@ -1,9 +1,19 @@
 package io.github.evmefen.profetsettings;
 
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.language.I18n;
 import net.minecraft.util.Util;
 
 import org.slf4j.Logger;
@@ -27,17 +37,17 @@ public final class ProfetSettings {
 
         String loaderVersion();
 
-        java.util.List<ModEntry> mods();
+        List<ModEntry> mods();
     }
 
     /**
      * Keeps registration order; build() still sorts by name. The suppliers run on every build, so
      * each caller gets fresh ModDefs.
      */
-    private static final java.util.Map<String, java.util.function.Supplier<ModDef>> MODS = new java.util.LinkedHashMap<>();
+    private static final Map<String, Supplier<ModDef>> MODS = new LinkedHashMap<>();
 
     /** How to learn a mod's installed version; empty until a source is supplied. */
-    private static java.util.function.Function<String, String> versions = id -> "";
+    private static Function<String, String> versions = id -> "";
 
     /**
      * Placeholder values until envSource is called.
@@ -54,13 +64,13 @@ public final class ProfetSettings {
         }
 
         @Override
-        public java.util.List<ModEntry> mods() {
-            return java.util.List.of();
+        public List<ModEntry> mods() {
+            return List.of();
         }
     };
 
     /** Opens a URI; defaults to the platform's opener. */
-    public static java.util.function.Consumer<java.net.URI> uriOpener = u -> Util.getPlatform().openUri(u);
+    public static Consumer<URI> uriOpener = u -> Util.getPlatform().openUri(u);
 
     /** Where bug reports are sent. Overridable with {@code -Dprofet_settings.reportUrl=...}. */
     public static String reportEndpoint = System.getProperty("profet_settings.reportUrl",
@@ -73,7 +83,7 @@ public final class ProfetSettings {
     }
 
     /** Registers a mod's settings builder; registering the same id again replaces it. */
-    public static synchronized void register(String modId, java.util.function.Supplier<ModDef> def) {
+    public static synchronized void register(String modId, Supplier<ModDef> def) {
         MODS.put(modId, def);
     }
 
@@ -106,21 +116,21 @@ public final class ProfetSettings {
             // The delete runs first and the cache is dropped after it, so the next get() finds no
             // file and starts from an empty draft. The crash scan is also reset so the same report
             // can be offered again.
-            java.nio.file.Files.deleteIfExists(io.github.evmefen.profetsettings.BugState.file());
-        } catch (java.io.IOException ignored) {
+            Files.deleteIfExists(BugState.file());
+        } catch (IOException ignored) {
         }
-        io.github.evmefen.profetsettings.BugState.reload();
-        io.github.evmefen.profetsettings.CrashPrompt.rescanForTest();
+        BugState.reload();
+        CrashPrompt.rescanForTest();
     }
 
     /** Re-read the saved bug-report draft from disk. */
     public static void debugReloadBugState() {
-        io.github.evmefen.profetsettings.BugState.reload();
+        BugState.reload();
     }
 
     /** A mod's settings freshly built; null when it isn't registered or its builder fails. */
     static synchronized ModDef rebuild(String modId) {
-        java.util.function.Supplier<ModDef> f = MODS.get(modId);
+        Supplier<ModDef> f = MODS.get(modId);
         if (f == null) return null;
         try {
             return withExtra(f.get());
@@ -155,7 +165,7 @@ public final class ProfetSettings {
         // Every mod page gets the menu-button setting unless it already has one.
         if (d.groups.stream().noneMatch(g -> g.items().stream().anyMatch(
                 s -> s.key.equals("profet_settings.menuButton"))))
-            d.groups.add(new ModDef.Group(net.minecraft.client.resources.language.I18n.get("profet_settings.menu.group"),
+            d.groups.add(new ModDef.Group(I18n.get("profet_settings.menu.group"),
                     List.of(MenuButton.setting())));
         return d;
     }
@@ -163,7 +173,7 @@ public final class ProfetSettings {
     /**
      * Runs every builder on each call, including during the crash scan.
      */
-    static java.util.List<ModDef> mods() { return build(); }
+    static List<ModDef> mods() { return build(); }
 
     /** True only on the Profet Settings screen itself. */
     public static boolean isScreen(Screen screen) { return screen instanceof ProfetSettingsScreen; }
@@ -182,7 +192,7 @@ public final class ProfetSettings {
             }
         }
         // Order by name.
-        out.sort(java.util.Comparator.comparing(m -> m.name));
+        out.sort(Comparator.comparing(m -> m.name));
         return out;
     }
 
@@ -194,7 +204,7 @@ public final class ProfetSettings {
     }
 
     /** Supplies how mod versions are looked up, separately from {@link #register}. */
-    public static void versionSource(java.util.function.Function<String, String> source) {
+    public static void versionSource(Function<String, String> source) {
         versions = source;
     }
 

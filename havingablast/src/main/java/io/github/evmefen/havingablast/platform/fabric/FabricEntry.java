@@ -6,6 +6,8 @@ import io.github.evmefen.havingablast.repair.Repair;
 import io.github.evmefen.profetsettings.ProfetEntry;
 import io.github.evmefen.profetsettings.ProfetSettings;
 
+import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -16,7 +18,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
 
 public final class FabricEntry implements ModInitializer, ClientModInitializer {
-    private record Env(String loaderName, String loaderVersion, java.util.List<ProfetSettings.ModEntry> mods)
+    private record Env(String loaderName, String loaderVersion, List<ProfetSettings.ModEntry> mods)
             implements ProfetSettings.EnvInfo {}
 
     @Override

@@ -7,6 +7,8 @@ import io.github.evmefen.havingablast.repair.Repair;
 import io.github.evmefen.profetsettings.ProfetEntry;
 import io.github.evmefen.profetsettings.ProfetSettings;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
@@ -23,7 +25,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  */
 @Mod(value = "havingablast", dist = Dist.CLIENT)
 public final class NeoForgeClientEntry {
-	private record Env(String loaderName, String loaderVersion, java.util.List<ProfetSettings.ModEntry> mods)
+	private record Env(String loaderName, String loaderVersion, List<ProfetSettings.ModEntry> mods)
 		implements ProfetSettings.EnvInfo {}
 
 	public NeoForgeClientEntry(ModContainer container) {

@@ -43,10 +43,10 @@ public final class ProfetEntry {
         }
 
         @Override
-        protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+        protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
             // Every frame, not once at init: other widgets can move onto this spot at any time.
             makeRoom();
-            super.extractContents(graphics, mouseX, mouseY, a);
+            super.extractContents(graphics, mouseX, mouseY, partialTick);
             new Gfx().begin(graphics).golem(getX() + 5, getY() + 3, 1);
         }
 

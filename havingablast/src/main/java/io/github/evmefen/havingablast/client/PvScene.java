@@ -58,23 +58,23 @@ public final class PvScene extends PvStage {
 
     /** Whether repair is switched on for this scene's source. */
     private boolean kindOn() {
-        Config k = Config.get();
+        Config c = Config.get();
         return switch (source) {
-            case TNT -> k.tntRepair;
-            case CREEPER -> k.creeperRepair;
-            case BED -> k.bedRepair;
-            case ANCHOR -> k.anchorRepair;
-            case CRYSTAL -> k.crystalRepair;
-            case FIREBALL -> k.fireballRepair;
-            case SKULL -> k.witherRepair;
+            case TNT -> c.tntRepair;
+            case CREEPER -> c.creeperRepair;
+            case BED -> c.bedRepair;
+            case ANCHOR -> c.anchorRepair;
+            case CRYSTAL -> c.crystalRepair;
+            case FIREBALL -> c.fireballRepair;
+            case SKULL -> c.witherRepair;
             case NONE -> false;
         };
     }
 
     private static boolean anyRepair() {
-        Config k = Config.get();
-        return k.tntRepair || k.creeperRepair || k.bedRepair || k.anchorRepair
-                || k.crystalRepair || k.fireballRepair || k.witherRepair;
+        Config c = Config.get();
+        return c.tntRepair || c.creeperRepair || c.bedRepair || c.anchorRepair
+                || c.crystalRepair || c.fireballRepair || c.witherRepair;
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class PvScene extends PvStage {
         // build, whatever built starts at.
         if (now == built && blast != null) return;
         built = now;
-        Config k = Config.get();
+        Config c = Config.get();
 
         Vec3 at;
         double rough;
@@ -223,7 +223,7 @@ public final class PvScene extends PvStage {
         repairing = show == Show.ANIMATION || show == Show.DELAY || show == Show.SPEED
                 || (show == Show.KIND && kindOn());
         // Debris scales with the configured maximum; for example, 2000 gives 0.5.
-        float debris = show == Show.DEBRIS ? k.maxDebris / 4000f : 1f;
+        float debris = show == Show.DEBRIS ? c.maxDebris / 4000f : 1f;
         blast = new PvBlast(blocks(), at, scatter, rough, debris, repairing, show == Show.POPS,
                 20261130L + show.ordinal());
 
@@ -242,7 +242,7 @@ public final class PvScene extends PvStage {
             // Repair starts in ticks after the bang. For delay scenes it is 20 + 60 × delay(), so
             // 30 s gives about 56 ticks; other scenes start at the earlier of settling or tick 28.
             repairFrom = show == Show.DELAY ? 20 + 60 * delay() : Math.min(blast.settled, 28 + 0f);
-            blast.repair(repairFrom, k.repairSpeed);
+            blast.repair(repairFrom, c.repairSpeed);
             // Runs 10 ticks past the last rebuilt block, and never ends before 2 ticks past
             // settling.
             after = Math.max(blast.rebuilt + 10, blast.settled + 2);

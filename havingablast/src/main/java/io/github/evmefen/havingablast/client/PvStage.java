@@ -141,12 +141,12 @@ abstract class PvStage extends Preview {
     }
 
     /** How far the scene is covered up, 0..1. */
-    float curtain(float speed) { return 0; }
+    float curtain(float ms) { return 0; }
 
     /* === The world: subclasses describe a moment in a miniature world === */
 
     /** Builds the scene for the given clock value; called every frame. */
-    abstract void scene(float speed);
+    abstract void scene(float ms);
 
     /** Length of the animation loop. */
     abstract float period();
@@ -155,10 +155,10 @@ abstract class PvStage extends Preview {
     String note() { return null; }
 
     /** The key to draw over the scene, or null for none. */
-    KeyMapping key(float speed) { return null; }
+    KeyMapping key(float ms) { return null; }
 
     /** Whether {@link #key} is drawn pressed. */
-    boolean keyDown(float speed) { return false; }
+    boolean keyDown(float ms) { return false; }
 
     /** Sets the projection scale and the world origin's offset on the stage. */
     void camera(float scale, float shiftX, float shiftY) {
@@ -212,16 +212,16 @@ abstract class PvStage extends Preview {
         }
 
         /* the curtain: the panel colour and the backdrop drawn over the scene */
-        float cutain = curtain(t);
+        float curtain = curtain(t);
         // Covers fainter than 0.004 are skipped, since 0.004 × 255 ≈ 1, which barely reaches one
         // alpha step.
-        if (cutain > 0.004f) {
-            cutain = Math.min(1, cutain);
+        if (curtain > 0.004f) {
+            curtain = Math.min(1, curtain);
             g.rect(x, y + 2, w, h - 4,
-                   Skin.argb(Math.round(cutain * 255), Skin.IN_BG & 0xFFFFFF));
+                   Skin.argb(Math.round(curtain * 255), Skin.IN_BG & 0xFFFFFF));
             // Alpha is saved and restored so that only this backdrop fades with the curtain.
             float rest = g.alpha;
-            g.alpha *= cutain;
+            g.alpha *= curtain;
             backdrop(g);
             g.alpha = rest;
         }

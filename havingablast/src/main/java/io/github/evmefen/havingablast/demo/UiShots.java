@@ -54,7 +54,7 @@ final class UiShots {
         }
     }
 
-    private static Config k() {
+    private static Config config() {
         return Config.get();
     }
 
@@ -66,26 +66,26 @@ final class UiShots {
     private static void plan() {
         add("style-halo", "style", "style", () -> {
         });
-        add("style-classic", "style", "style", () -> k().style = "classic");
-        add("style-vanilla", "style", "style", () -> k().style = "vanilla");
+        add("style-classic", "style", "style", () -> config().style = "classic");
+        add("style-vanilla", "style", "style", () -> config().style = "vanilla");
         add("visuals", "visuals", "visuals", () -> {
         });
-        add("visuals-off", "visuals", "visuals", () -> k().visuals = false);
+        add("visuals-off", "visuals", "visuals", () -> config().visuals = false);
         add("intensity", "intensity", "intensity", () -> {
         });
-        add("intensity-50", "intensity", "intensity", () -> k().intensity = 50);
-        add("intensity-150", "intensity", "intensity", () -> k().intensity = 150);
+        add("intensity-50", "intensity", "intensity", () -> config().intensity = 50);
+        add("intensity-150", "intensity", "intensity", () -> config().intensity = 150);
         add("pops", "pops", "pops", () -> {
         });
-        add("pops-off", "pops", "pops", () -> k().pops = false);
+        add("pops-off", "pops", "pops", () -> config().pops = false);
         add("debris", "maxDebris", "debris", () -> {
         });
-        add("debris-100", "maxDebris", "debris", () -> k().maxDebris = 100);
-        add("debris-4000", "maxDebris", "debris", () -> k().maxDebris = 4000);
-        add("animation", "repairAnimation", "animation", () -> k().tntRepair = true);
+        add("debris-100", "maxDebris", "debris", () -> config().maxDebris = 100);
+        add("debris-4000", "maxDebris", "debris", () -> config().maxDebris = 4000);
+        add("animation", "repairAnimation", "animation", () -> config().tntRepair = true);
         add("animation-off", "repairAnimation", "animation", () -> {
-            k().tntRepair = true;
-            k().repairAnimation = false;
+            config().tntRepair = true;
+            config().repairAnimation = false;
         });
         String[] kinds = { "creeper", "tnt", "bed", "anchor", "crystal", "fireball", "wither" };
         for (String n : kinds) {
@@ -95,23 +95,23 @@ final class UiShots {
             add(n + "-off", n + "Repair", kind, () -> {
             });
         }
-        add("delay", "repairDelaySeconds", "delay", () -> k().tntRepair = true);
+        add("delay", "repairDelaySeconds", "delay", () -> config().tntRepair = true);
         add("delay-1s", "repairDelaySeconds", "delay", () -> {
-            k().tntRepair = true;
-            k().repairDelaySeconds = 1;
+            config().tntRepair = true;
+            config().repairDelaySeconds = 1;
         });
         add("delay-300s", "repairDelaySeconds", "delay", () -> {
-            k().tntRepair = true;
-            k().repairDelaySeconds = 300;
+            config().tntRepair = true;
+            config().repairDelaySeconds = 300;
         });
-        add("speed", "repairSpeed", "speed", () -> k().tntRepair = true);
+        add("speed", "repairSpeed", "speed", () -> config().tntRepair = true);
         add("speed-25", "repairSpeed", "speed", () -> {
-            k().tntRepair = true;
-            k().repairSpeed = 25;
+            config().tntRepair = true;
+            config().repairSpeed = 25;
         });
         add("speed-400", "repairSpeed", "speed", () -> {
-            k().tntRepair = true;
-            k().repairSpeed = 400;
+            config().tntRepair = true;
+            config().repairSpeed = 400;
         });
         add("delay-off", "repairDelaySeconds", "delay", () -> {
         });
@@ -121,14 +121,14 @@ final class UiShots {
 
     private static void repair(String kind) {
         switch (kind) {
-            case "creeper" -> k().creeperRepair = true;
-            case "tnt" -> k().tntRepair = true;
-            case "bed" -> k().bedRepair = true;
-            case "anchor" -> k().anchorRepair = true;
-            case "crystal" -> k().crystalRepair = true;
-            case "fireball" -> k().fireballRepair = true;
+            case "creeper" -> config().creeperRepair = true;
+            case "tnt" -> config().tntRepair = true;
+            case "bed" -> config().bedRepair = true;
+            case "anchor" -> config().anchorRepair = true;
+            case "crystal" -> config().crystalRepair = true;
+            case "fireball" -> config().fireballRepair = true;
             // Every name not listed above, not only "wither", turns on wither repair.
-            default -> k().witherRepair = true;
+            default -> config().witherRepair = true;
         }
     }
 
@@ -139,7 +139,7 @@ final class UiShots {
     private static void reset() {
         // Visual settings back to defaults, every blast repair off.
         Config d = new Config();
-        Config c = k();
+        Config c = config();
         c.visuals = d.visuals;
         c.style = d.style;
         c.intensity = d.intensity;

@@ -128,7 +128,7 @@ final class PvBlast {
             Debris d = blast.debris.get(i);
             // Crumbs and the optional drop appear 3 ticks after the pop. settled ends up as the
             // latest pop + 6 over all pieces.
-            float snap = d.popT + 3f, back = d.popT + 6;
+            float snap = d.popT + DebrisRenderer.POP, back = d.popT + 6;
             settled = Math.max(settled, back);
             d.position(snap - d.launch, at);
             if (Config.get().pops)
@@ -189,9 +189,9 @@ final class PvBlast {
                 }
                 Rebuild.Flyer f = Rebuild.plan(p, null, 0, b, r);
                 flyers.put(p, f);
-                // The dur + 3 here must match the point where returning() switches to the static
-                // cube.
-                done = when + f.dur + 3;
+                // The dur + SQUASH here must match the point where returning() switches to the
+                // static cube.
+                done = when + f.dur + Rebuild.SQUASH;
                 crumbs(world.get(p), p.getX() + 0.5f, p.getY() + 0.2f, p.getZ() + 0.5f, 2, when + f.dur);
             }
             rebuilt = Math.max(rebuilt, done);
@@ -331,7 +331,7 @@ final class PvBlast {
             // The rim wobble starts 2 to 5 ticks in, later for blocks farther out, and lasts 9
             // ticks. It applies only to exposed tops next to the crater.
             float u = t - 2 - (float) Math.min(1, blast.center.distanceTo(Vec3.atCenterOf(p)) / blast.reach) * 3;
-            if (mod && t >= 0 && u >= 0 && u <= 9 && beside(p) && !world.containsKey(p.above())) {
+            if (mod && t >= 0 && u >= 0 && u <= Rim.LIFE && beside(p) && !world.containsKey(p.above())) {
                 PoseStack ps = new PoseStack();
                 Rim.wobble(u, p.getX() + 0.5, p.getY(), p.getZ() + 0.5, ps);
                 s.cube(ps.last().pose(), e.getValue(), 0);
@@ -359,7 +359,7 @@ final class PvBlast {
         if (when == null || t < when) return; // still down in the hole
         Rebuild.Flyer f = flyers.get(p);
         // Without a flyer, the block snaps back as soon as its time comes.
-        if (f == null || t - when >= f.dur + 3) {
+        if (f == null || t - when >= f.dur + Rebuild.SQUASH) {
             s.cube(PvStage.at(p.getX(), p.getY(), p.getZ()).last().pose(), look, 0);
             if (p.getY() == 0) s.shadow(p.getX() + 0.62f, 0, p.getZ() + 0.62f, 0.75f, 0.5f);
         }
@@ -457,12 +457,12 @@ final class PvBlast {
         Styles.Sheet sheet = Styles.sheet();
         if (sheet == null) {
             // Without a style sheet, the default burst is drawn only through tick 52.
-            if (t <= 52f) Boom.draw(s.sprites.sheet(), blast, blast.fx, t, null, false);
+            if (t <= Boom.LINGERS) Boom.draw(s.sprites.sheet(), blast, blast.fx, t, null, false);
         }
         else {
             if (sheet.waveType != null && t < sheet.waveStart[sheet.waveStart.length - 1])
                 Styles.flat(s.sprites.on(sheet.waveTex, sheet.waveTexW, sheet.waveTexH), sheet, blast, t, null);
-            if (sheet.puffType != null && t < 8.75f)
+            if (sheet.puffType != null && t < Styles.PUFFS_GONE)
                 Styles.puffs(s.sprites.on(sheet.puffTex, sheet.puffTexW, sheet.puffTexH), sheet, blast, t, null);
             if (t < sheet.total)
                 Styles.picture(s.sprites.on(sheet.tex, sheet.texW, sheet.texH), sheet, blast, t, false, null);

@@ -229,7 +229,7 @@ public final class PvScene extends PvStage {
 
         // The bang time is in ms at 50 ms per tick, so a 20 tick fuse bangs at 1000 ms. Pops start
         // 250 ms after their bang, so debris is already flying at ms 0.
-        bang = (show == Show.POPS ? -250 : fuseTicks() * 50f);
+        bang = (show == Show.POPS ? -250 : fuseTicks() * MS);
 
         // How long the scene runs on after the bang, in ticks.
         float after = switch (show) {
@@ -241,14 +241,14 @@ public final class PvScene extends PvStage {
         if (repairing) {
             // Repair starts in ticks after the bang. For delay scenes it is 20 + 60 × delay(), so
             // 30 s gives about 56 ticks; other scenes start at the earlier of settling or tick 28.
-            repairFrom = show == Show.DELAY ? 20 + 60 * delay() : Math.min(blast.settled, 28 + 0f);
+            repairFrom = show == Show.DELAY ? 20 + 60 * delay() : Math.min(blast.settled, 28f);
             blast.repair(repairFrom, c.repairSpeed);
             // Runs 10 ticks past the last rebuilt block, and never ends before 2 ticks past
             // settling.
             after = Math.max(blast.rebuilt + 10, blast.settled + 2);
         }
         // For example, a TNT style scene ends at 1000 + 42 × 50 = 3100 ms.
-        end = bang + after * 50f;
+        end = bang + after * MS;
     }
 
     @Override
@@ -308,7 +308,7 @@ public final class PvScene extends PvStage {
             }
         }
 
-        float t = (ms - bang) / 50f;
+        float t = (ms - bang) / MS;
         blast.draw(this, t);
 
         // The source shows until the bang; repair scenes pop it back in just before the end.
@@ -329,8 +329,8 @@ public final class PvScene extends PvStage {
 
     private void source(float ms, boolean before, float alive) {
         // After the bang the full fuse is shown, for the source that pops back in.
-        float left = before ? (bang - ms) / 50f : fuseTicks();
-        float age = ms / 50f;
+        float left = before ? (bang - ms) / MS : fuseTicks();
+        float age = ms / MS;
         switch (source) {
             case TNT -> PvModels.tnt(this, 0.5, show == Show.DEBRIS ? 2 : 0, 0.5, left, alive);
             case CREEPER -> PvModels.creeper(this, 0.5, 0, 0.6,
@@ -339,7 +339,7 @@ public final class PvScene extends PvStage {
             case ANCHOR -> PvModels.anchor(this, 0, 0, 0, alive);
             // After the bang, age counts from the scene end and stays negative until then.
             case CRYSTAL -> PvModels.crystal(this, 0.5, 0, 0.5,
-                    before ? age : age - end / 50f, 1.3f * alive);
+                    before ? age : age - end / MS, 1.3f * alive);
             case FIREBALL, SKULL -> {
                 float u = 1 - left / fuseTicks();
                 if (!before) break;

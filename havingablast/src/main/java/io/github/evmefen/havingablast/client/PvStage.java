@@ -118,7 +118,7 @@ abstract class PvStage extends Preview {
                         Math.round(u0 * SpriteWriter.this.tw), Math.round(v0 * SpriteWriter.this.th),
                         Math.round((u1 - u0) * SpriteWriter.this.tw), Math.round((v1 - v0) * SpriteWriter.this.th),
                         o, new Vector3f(a).mul(2), new Vector3f(b).mul(-2),
-                        color, flat ? 1 : 2, PvStage.depth(centre));
+                        color, flat ? GROUND : STANDING, PvStage.depth(centre));
                 }
             };
 
@@ -351,12 +351,12 @@ abstract class PvStage extends Preview {
         // NaNs.
         if (normal.lengthSquared() < 1e-12f) return;
         normal.normalize();
-        quad(tex, tw, th, u, v, rw, rh, o, a, b, shade(normal), 2, dep);
+        quad(tex, tw, th, u, v, rw, rh, o, a, b, shade(normal), STANDING, dep);
         // The flash uses the same geometry, layer and depth. It is queued after the face, so the
         // stable sort paints it on top.
         if (white > 0.01f)
             quad(PLAIN, 16, 16, 0, 0, 16, 16, o, a, b,
-                 (Math.round(Math.min(1, white) * 255) << 24) | 0xFFFFFF, 2, dep);
+                 (Math.round(Math.min(1, white) * 255) << 24) | 0xFFFFFF, STANDING, dep);
     }
 
     /** flat lighting: the four LIT colours mixed by the normal. */
@@ -391,7 +391,7 @@ abstract class PvStage extends Preview {
         // Moves from the centre to the top-left corner. t2 points down, so subtracting half of it
         // moves up.
         t0.sub(t1.x * 0.5f, t1.y * 0.5f, t1.z * 0.5f).sub(t2.x * 0.5f, t2.y * 0.5f, t2.z * 0.5f);
-        quad(tex, tw, th, u, v, rw, rh, t0, t1, t2, color, 2, dep);
+        quad(tex, tw, th, u, v, rw, rh, t0, t1, t2, color, STANDING, dep);
     }
 
     /** A screen-aligned square of {@code size} pixels, centred at stage
@@ -421,7 +421,7 @@ abstract class PvStage extends Preview {
         // first, in queue order.
         t0.set(x, y + 0.01f, z).sub(t1.x * 0.5f, 0, t1.z * 0.5f).sub(t2.x * 0.5f, 0, t2.z * 0.5f);
         quad(SHADOW, 64, 32, 0, 0, 64, 32, t0, t1, t2,
-             (Math.round(Math.min(1, s) * 255) << 24) | 0xFFFFFF, 0, 0);
+             (Math.round(Math.min(1, s) * 255) << 24) | 0xFFFFFF, SHADOWS, 0);
     }
 
     private static final Identifier SHADOW = art("shadow_item");

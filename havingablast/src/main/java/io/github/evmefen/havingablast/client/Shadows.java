@@ -164,7 +164,7 @@ final class Shadows {
                                float x, float y, float z, float u, float v, int color) {
         vc.addVertex(m, x, y, z).setColor(color).setUv(u, v)
           .setOverlay(OverlayTexture.NO_OVERLAY)
-          .setLight(0xF000F0)
+          .setLight(Boom.FULL)
           .setNormal(nrm.x, nrm.y, nrm.z);
     }
 

@@ -498,8 +498,7 @@ public final class Styles {
         // never below 6.
         int raw = DebrisRenderer.lightAt(level, bl.center.x, bl.center.y + 1, bl.center.z);
         int lit = Math.max(LightCoordsUtil.block(raw), 6);
-        // 15728880 is the packed full-bright value, with block and sky light both 15.
-        int light = t < s.glow ? 15728880
+        int light = t < s.glow ? Boom.FULL
                 : LightCoordsUtil.withBlock(raw, Math.round(15
                         + (lit - 15) * Boom.smooth((t - s.glow) / 6f)));
         float px = Boom.scale(bl) * 0.75f / s.ppb;
